@@ -258,6 +258,7 @@ public final class R {
         public static final int TailRight = 2131427426;
         public static final int ItemRow = 2131427427;
         public static final int GameIcon = 2131427428;
+        public static final int GameShortcut = 2131427499;
         public static final int GameDescriptions = 2131427429;
         public static final int DownloadBtn = 2131427430;
         public static final int Splash = 2131427431;
@@ -319,6 +320,7 @@ public final class R {
         public static final int PortEditText = 2131427487;
         public static final int Buttons = 2131427488;
         public static final int btnCancel = 2131427489;
+        public static final int btnOfflineMode = 2131427500;
         public static final int btnSelect = 2131427490;
         public static final int btnReset = 2131427491;
         public static final int BtnGuest = 2131427492;

@@ -215,6 +215,7 @@ public final class R {
 		public static final int FormLinearLayout = 0x7f0b0056;
 		public static final int GameDescriptions = 0x7f0b0065;
 		public static final int GameIcon = 0x7f0b0064;
+		public static final int GameShortcut = 0x7f0b00ab;
 		public static final int GameView = 0x7f0b003c;
 		public static final int GamesPlayedText = 0x7f0b007a;
 		public static final int GamesPlayedValue = 0x7f0b007b;
@@ -305,6 +306,7 @@ public final class R {
 		public static final int UserEmail = 0x7f0b0011;
 		public static final int btnBack = 0x7f0b0016;
 		public static final int btnCancel = 0x7f0b00a1;
+		public static final int btnOfflineMode = 0x7f0b00ac;
 		public static final int btnRecover = 0x7f0b003b;
 		public static final int btnReset = 0x7f0b00a3;
 		public static final int btnSelect = 0x7f0b00a2;

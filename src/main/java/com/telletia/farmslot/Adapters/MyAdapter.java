@@ -7,7 +7,7 @@ import com.telletia.infra.activities.AppGenActivity;
 import com.telletia.infra.activities.AppGenAdapter;
 import com.telletia.infra.ui.components.PopUpGenData;
 import com.telletia.infra.utils.BasicDialog;
-import com.facebook.android.R;
+import com.telletia.infra.R;
 
 public class MyAdapter extends AppGenAdapter {
 

@@ -53,7 +53,7 @@ public class AppManager extends AppGenManager {
 				getResources().getString(R.attr.TAPJOY_APP_SECRET_KEY));
 	}
 	
-	public static AppGenManager getInstance()
+	public static AppManager getInstance()
 	{
 		return getInstance_2();
 	}

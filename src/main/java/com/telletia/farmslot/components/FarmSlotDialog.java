@@ -41,7 +41,7 @@ import com.telletia.infra.utils.UrlBitmapFactory;
 import com.telletia.infra.utils.UrlBitmapFactory.BitmapFactoryBundle;
 import com.telletia.infra.utils.UrlBitmapFactory.BitmapFactoryBundle.DownloadMode;
 import com.telletia.infra.utils.UrlBitmapFactory.UrlBitmapFactoryListener;
-import com.facebook.android.R;
+import com.telletia.infra.R;
 
 /**
  * Popup built from PopUpGenData. Its window size is the size of the popup_bg bitmap, and most text
@@ -433,7 +433,7 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 			btn1Sd.addState(new int[] { }, btnPressed);
 			b.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			b.setBackgroundDrawable(btn1Sd);
-			b.setOnClickListener(new OnClickListener(){
+			b.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v)
@@ -480,7 +480,7 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 			btn2Sd.addState(new int[] { }, btnPressed);
 			b.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			b.setBackgroundDrawable(btn2Sd);
-			b.setOnClickListener(new OnClickListener(){
+			b.setOnClickListener(new View.OnClickListener(){
 
 				@Override
 				public void onClick(View v)

@@ -653,7 +653,7 @@ public class IconGrid extends UIComponent implements IEventListener {
 	}
 
 	private void onGettingTouchEvent(TouchEvent event) {
-		int touchType = event.getMicroType();
+		TouchEvent.MicroEvents touchType = event.getMicroType();
 		if (touchType == TouchEvent.MicroEvents.TOUCH_EVENT) {
 			switch (event.action) {
 			case MotionEvent.ACTION_DOWN:

@@ -33,7 +33,7 @@ import com.telletia.infra.ui.manager.BmpResourceManager.KeepRatio;
 import com.telletia.infra.utils.UrlBitmapFactory;
 import com.telletia.infra.utils.UrlBitmapFactory.BitmapFactoryBundle;
 import com.telletia.infra.utils.UrlBitmapFactory.BitmapFactoryBundle.DownloadMode;
-import com.facebook.android.R;
+import com.telletia.infra.R;
 
 public class PlayerInfoDialog extends Dialog implements View.OnTouchListener, UrlBitmapFactory.UrlBitmapFactoryListener {
     

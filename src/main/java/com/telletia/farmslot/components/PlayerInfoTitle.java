@@ -93,7 +93,7 @@ public class PlayerInfoTitle {
 		}
 		
 		this.barBG = (ImageView) activity.findViewById(R.id.PlayerInfoTitleBg);
-		this.backBtn = (Button) activity.findViewById(com.facebook.android.R.id.BackBtnTop);
+		this.backBtn = (Button) activity.findViewById(com.telletia.infra.R.id.BackBtnTop);
 		this.settingsBtn = (Button) activity.findViewById(R.id.SettingsBtnTop);
 		this.imageLayout = (RelativeLayout) activity.findViewById(R.id.PlayerFramedImage);
 		this.playerImageFrame = (ImageView) activity.findViewById(R.id.PlayerImageFrame);
@@ -338,7 +338,7 @@ public class PlayerInfoTitle {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				frameWidth, frameHeight);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		params.addRule(RelativeLayout.RIGHT_OF, com.facebook.android.R.id.BackBtnTop);
+		params.addRule(RelativeLayout.RIGHT_OF, com.telletia.infra.R.id.BackBtnTop);
 
 		this.imageLayout.setLayoutParams(params);
 

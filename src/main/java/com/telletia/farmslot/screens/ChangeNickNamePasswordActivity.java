@@ -120,7 +120,7 @@ public class ChangeNickNamePasswordActivity extends ApplicationActivity {
 	 */
 	@Override
 	protected void initContentView() {
-		setContentView(R.layout.change_nickname_password);
+		setContentView(R.layout.change_nickname_password_layout);
 	}
 
 

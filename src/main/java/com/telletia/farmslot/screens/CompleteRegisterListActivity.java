@@ -39,7 +39,7 @@ import com.telletia.infra.ui.components.PopUpGenData;
 import com.telletia.infra.ui.manager.BmpResourceManager;
 import com.telletia.infra.utils.DataStoredGenManager;
 import com.telletia.infra.utils.MyLog;
-import com.facebook.android.R;
+import com.telletia.infra.R;
 
 import java.util.Vector;
 

@@ -39,7 +39,7 @@ import com.telletia.infra.utils.UrlBitmapFactory;
 import com.telletia.infra.utils.UrlBitmapFactory.BitmapFactoryBundle;
 import com.telletia.infra.utils.UrlBitmapFactory.BitmapFactoryBundle.DownloadMode;
 import com.telletia.infra.utils.UrlBitmapFactory.UrlBitmapFactoryListener;
-import com.facebook.android.R;
+import com.telletia.infra.R;
 
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -172,7 +172,7 @@ public class ForgotPasswordActivity extends ApplicationActivity
 		formParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// The form is placed relative to the back button's id, so both must sit in the same
 		// RelativeLayout.
-		formParams.addRule(RelativeLayout.BELOW, com.facebook.android.R.id.BackBtnTop);
+		formParams.addRule(RelativeLayout.BELOW, com.telletia.infra.R.id.BackBtnTop);
 		// The form starts five margin units below the back button. For example, a 1280 px high
 		// screen gives 60 px.
 		formParams.topMargin			= verticalMarginUnitPx * 5;
@@ -192,7 +192,7 @@ public class ForgotPasswordActivity extends ApplicationActivity
 		// every side.
 		int margin			= (int) (backBtnWidth * marginScale);
 		
-		Button backBtn			= (Button) findViewById(com.facebook.android.R.id.BackBtnTop);
+		Button backBtn			= (Button) findViewById(com.telletia.infra.R.id.BackBtnTop);
 		
 		Drawable buttonDefault	= AppUtils.scaleImage(getResources(), R.drawable.btn_back, backBtnWidth, backBtnHeight);
 		Drawable buttonClicked	= AppUtils.scaleImage(getResources(), R.drawable.btn_back_pressed, backBtnWidth, backBtnHeight);

@@ -846,7 +846,7 @@ public class FbImageRequestListener extends ActivityRequestListener
 		// margins.
 		int margin = (int)(backBtnWidth * 0.30f);
 		
-		backBtn = (Button) findViewById(com.facebook.android.R.id.BackBtnTop);
+		backBtn = (Button) findViewById(com.telletia.infra.R.id.BackBtnTop);
 		
 	    // scaled background images
 	    Drawable  buttonDefault 	= AppUtils.scaleImage(getResources(), R.drawable.btn_back, backBtnWidth, backBtnHeight);

@@ -88,12 +88,12 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 
 	@Override
 	protected TextView getSubTitleView() {
-		return (TextView) findViewById(com.facebook.android.R.id.SubTitle);
+		return (TextView) findViewById(com.telletia.infra.R.id.SubTitle);
 	}
 
 	@Override
 	protected TextView getTitleView() {
-		return (TextView) findViewById(com.facebook.android.R.id.TitleText);
+		return (TextView) findViewById(com.telletia.infra.R.id.TitleText);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 		if (textSize < MIN_TEXT_SIZE)
 			textSize = MIN_TEXT_SIZE;
 
-		findViewById(com.facebook.android.R.id.ScreenRelativeLayout).setBackgroundDrawable(AppManager.getMenuBg());
+		findViewById(com.telletia.infra.R.id.ScreenRelativeLayout).setBackgroundDrawable(AppManager.getMenuBg());
 
 		renderBackBtn();
 		renderTitle();
@@ -137,7 +137,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 				R.drawable.btn_back, backBtnWidth);
 		int margin = (int) (backBtnWidth * 0.3f);
 
-		Button backBtn = (Button) findViewById(com.facebook.android.R.id.BackBtnTop);
+		Button backBtn = (Button) findViewById(com.telletia.infra.R.id.BackBtnTop);
 
 		//set background drawable
 		Drawable buttonDefault = AppUtils.scaleImage(getResources(), R.drawable.btn_back, backBtnWidth, backBtnHeight);
@@ -164,7 +164,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 
 	private void renderTitle(){
 
-		TextView title = (TextView)findViewById(com.facebook.android.R.id.TitleText);
+		TextView title = (TextView)findViewById(com.telletia.infra.R.id.TitleText);
 
 		int screenHeight = BmpResourceManager.getInstance().getScreenHeight();
 
@@ -203,7 +203,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 
 		//get references to fb button and subTitle view
 		ImageButton facebookBtn = (ImageButton) findViewById(R.id.BtnFacebook);
-		TextView subTitle = (TextView) findViewById(com.facebook.android.R.id.SubTitle);
+		TextView subTitle = (TextView) findViewById(com.telletia.infra.R.id.SubTitle);
 		subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		subTitle.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -318,9 +318,9 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 		// If the title is not visible, the form anchors below the back button so it does not slide
 		// up under it.
 		if(title.getVisibility() == View.VISIBLE){
-			formParams.addRule(RelativeLayout.BELOW, com.facebook.android.R.id.TitleText);
+			formParams.addRule(RelativeLayout.BELOW, com.telletia.infra.R.id.TitleText);
 		} else {
-			formParams.addRule(RelativeLayout.BELOW, com.facebook.android.R.id.BackBtnTop);
+			formParams.addRule(RelativeLayout.BELOW, com.telletia.infra.R.id.BackBtnTop);
 		}
 		// The top margin scales with screen width, not height, so 1280px wide gives 76px. The side
 		// and bottom margins are a fixed 10px.

@@ -29,7 +29,8 @@ import com.flurry.android.FlurryAgent;
 import com.heyzap.sdk.HeyzapLib;
 
 public class OpeningActivity extends ApplicationActivity implements IEventListener, Runnable {
-	
+	// ClipDrawable.MAX_LEVEL, whose field is not public in the SDK; the level of a full clip.
+	private static final int MAX_LEVEL = 10000;
 	
 
 	public static final String loading_bar 		  = "loading_bar";
@@ -180,7 +181,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 			bg.setImageDrawable(loading2Bg);
 		}
 		
-		progressBar.setLevel((int)(ClipDrawable.MAX_LEVEL * currentPercent));
+		progressBar.setLevel((int)(MAX_LEVEL * currentPercent));
 		progressBarView.setBackgroundDrawable(progressBar);
 		
 		if(progressBarAlive && needPostDelayed) {
@@ -192,7 +193,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 	
 	private void onProgressBarCounterStop() {
 		MyLog.printLog(this, "onProgressBarCounterStop()");
-		progressBar.setLevel(ClipDrawable.MAX_LEVEL);
+		progressBar.setLevel(MAX_LEVEL);
 		stopProgressBar();
 		
 		GameSettingsData gsd = AppManager.getInstance().getDB().getGameSettingsData();

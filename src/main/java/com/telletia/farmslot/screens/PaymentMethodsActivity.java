@@ -45,7 +45,7 @@ import com.telletia.infra.ui.components.DialogWebView;
 import com.telletia.infra.ui.components.PopUpGenData;
 import com.telletia.infra.ui.manager.BmpResourceManager;
 import com.telletia.infra.utils.MyLog;
-import com.facebook.android.R;
+import com.telletia.infra.R;
 import com.zong.android.engine.activities.ZongPaymentRequest;
 import com.zong.android.engine.activities.ZongPricePointsElement;
 import com.zong.android.engine.provider.PhoneState;

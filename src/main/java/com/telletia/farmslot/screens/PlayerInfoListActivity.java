@@ -740,7 +740,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 				// position, is never reused as a row and gets a fresh inflate.
 				if (convertView == null || convertView.getTag() == null) {
 					convertView = mInflater.inflate(
-							R.layout.player_info_item_layout, null);
+							R.layout.buddy_info_row, null);
 					holder = initHolder(convertView);
 					convertView.setTag(holder);
 					renderActionBtn(holder.actionBtn);

@@ -62,7 +62,7 @@ public class WelcomeActivity extends WelcomeGenActivity {
 		// The base setup runs first; the render calls below then override sizes and backgrounds of
 		// the views it prepared.
 		super.initLayout();
-		findViewById(com.facebook.android.R.id.MainLayout).setBackgroundDrawable(AppManager.getMenuBg());
+		findViewById(com.telletia.infra.R.id.MainLayout).setBackgroundDrawable(AppManager.getMenuBg());
 		setFormLayout();
 		renderBackBtn();
 		// Runs before the guest and login buttons, so it is the call that fixes the shared button
@@ -103,7 +103,7 @@ public class WelcomeActivity extends WelcomeGenActivity {
 		// Margin on every side is 30% of the button width; for example, 57 gives 17 px.
 		int margin = (int)(backBtnWidth*0.3f);	
 
-		Button backBtn = (Button)findViewById(com.facebook.android.R.id.BackBtnTop);	
+		Button backBtn = (Button)findViewById(com.telletia.infra.R.id.BackBtnTop);	
 
 		Drawable buttonDefault = AppUtils.scaleImage(getResources(), R.drawable.btn_back, backBtnWidth, backBtnHeight);
 		Drawable buttonClicked = AppUtils.scaleImage(getResources(), R.drawable.btn_back_pressed, backBtnWidth, backBtnHeight);

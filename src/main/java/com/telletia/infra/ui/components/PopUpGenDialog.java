@@ -209,7 +209,7 @@ public abstract class PopUpGenDialog extends BasicDialog implements UrlBitmapFac
 	 */
 	protected void renderDesc()
 	{
-		TextView desc= (TextView) findViewById(R.id.Desc);
+		TextView desc= (TextView) findViewById(R.id.PopupText);
 		if (popData.message != null) {
 			initDescLayout(desc);
 		} else {
@@ -222,7 +222,7 @@ public abstract class PopUpGenDialog extends BasicDialog implements UrlBitmapFac
 	 */
 	protected void renderIcon()
 	{
-		icon = (ImageView) findViewById(R.id.Icon);
+		icon = (ImageView) findViewById(R.id.PopupIcon);
 		
 		// The icon is hidden when the subclass sets no resStrIcon. Otherwise the bitmap is loaded
 		// before initIconLayout, which may need its size.

@@ -1,0 +1,255 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.telletia.farmslot.screens.SelectAddressActivity;
+
+/**
+ * Stand-in for the device: it runs the app's launcher under Robolectric and plays the system's part,
+ * starting the activities the app asks for, finishing them, handing results back, handing a
+ * SurfaceView's holder callbacks to the view, and letting time pass for the app's own threads.
+ * Tests drive it through its methods; main() takes typed commands (see HELP) on standard input.
+ */
+public class Device {
+	static final String HELP = "tap ID | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS | quit";
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Integer> requestCodes = new ArrayList<>();
+
+	/** Starts the manifest's launcher, as a tap on the app's icon does. */
+	public Device() {
+		start(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SelectAddressActivity.class), -1);
+		settle(200);
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	private void start(Intent intent, int requestCode) {
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			stack.add(c);
+			requestCodes.add(requestCode);
+			c.setup();
+			attachSurfaces(c.get().getWindow().getDecorView());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A device calls the holder callbacks of each SurfaceView once it has a surface. */
+	private void attachSurfaces(View v) {
+		if (v instanceof SurfaceView) {
+			SurfaceHolder h = ((SurfaceView) v).getHolder();
+			for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
+				cb.surfaceCreated(h);
+				cb.surfaceChanged(h, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) attachSurfaces(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** Lets ms of time pass: the main looper runs its due work, the app's threads run in real time. */
+	public void settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			step();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Starts what the app asked to start and removes what it finished. */
+	private void step() {
+		Activity top;
+		while ((top = top()) != null) {
+			IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+			if (next != null) {
+				start(next.intent, next.requestCode);
+				continue;
+			}
+			int finished = -1;
+			for (int i = stack.size() - 1; i >= 0 && finished < 0; i--) if (stack.get(i).get().isFinishing()) finished = i;
+			if (finished < 0) return;
+			ActivityController<? extends Activity> c = stack.remove(finished);
+			int requestCode = requestCodes.remove(finished);
+			boolean wasTop = finished == stack.size();
+			if (wasTop) c.pause().stop();
+			c.destroy();
+			if (wasTop && !stack.isEmpty()) {
+				Activity caller = top();
+				if (requestCode >= 0) {
+					shadowOf(caller).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+				}
+				stack.get(stack.size() - 1).restart().resume();
+			}
+		}
+	}
+
+	/** The shown dialog, if any, else the top activity's window. */
+	private View screenRoot() {
+		Dialog d = dialog();
+		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
+	}
+
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+		return null;
+	}
+
+	public View find(String idName) {
+		int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+		View v = id == 0 ? null : screenRoot().findViewById(id);
+		if (v == null && id != 0) v = top().findViewById(id);
+		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + screen());
+		return v;
+	}
+
+	/** The top activity and the texts that it and its shown dialog show. */
+	public String screen() {
+		Activity a = top();
+		if (a == null) return "(no activity)";
+		StringBuilder sb = new StringBuilder(a.getClass().getSimpleName()).append(":");
+		texts(a.getWindow().getDecorView(), sb);
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append("\n  dialog:");
+			texts(d.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(" [").append(((TextView) v).getText().toString().replace('\n', ' ')).append(']');
+		}
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+	}
+
+	/** Runs one typed command, then lets a second pass, and returns the screen. */
+	public String run(String line) throws Exception {
+		String[] w = line.trim().split("\\s+", 3);
+		switch (w[0]) {
+		case "tap":
+			find(w[1]).performClick();
+			break;
+		case "item": {
+			AdapterView<?> list = (AdapterView<?>) find(w[1]);
+			int n = Integer.parseInt(w[2]);
+			list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getItemIdAtPosition(n));
+			break;
+		}
+		case "type":
+			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
+			break;
+		case "back":
+			if (dialog() != null) dialog().onBackPressed();
+			else top().onBackPressed();
+			break;
+		case "menu":
+			shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName()));
+			break;
+		case "touch":
+			touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+			break;
+		case "shot":
+			shot(w[1]);
+			break;
+		case "wait":
+			settle(Long.parseLong(w[1]));
+			return screen();
+		default:
+			return HELP;
+		}
+		settle(1000);
+		return screen();
+	}
+
+	public void touch(float x, float y) {
+		View game = find("GameView");
+		long t = SystemClock.uptimeMillis();
+		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	public void shot(String file) throws Exception {
+		View root = screenRoot();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(b));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** The Robolectric session that main() runs: the device reads commands until quit. */
+	@RunWith(RobolectricTestRunner.class)
+	@Config(qualifiers = "w480dp-h800dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Session {
+		@Test
+		public void play() throws Exception {
+			Device device = new Device();
+			device.settle(3000);
+			System.out.println(device.screen());
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			String line;
+			while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+				if (line.isBlank()) continue;
+				try {
+					System.out.println(device.run(line));
+				} catch (Exception e) {
+					System.out.println("error: " + e);
+				}
+			}
+		}
+	}
+
+	public static void main(String[] args) {
+		System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+	}
+}
