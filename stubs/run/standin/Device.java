@@ -60,10 +60,17 @@ public class Device {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
+	/** The activities that no screen of this app answers (a browser, a mail app) are only reported. */
 	private void start(Intent intent, int requestCode) {
 		try {
+			android.content.pm.ResolveInfo ri = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (intent.getComponent() == null && ri == null) {
+				System.out.println("outside the app: " + intent);
+				return;
+			}
+			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
 			@SuppressWarnings("unchecked")
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
