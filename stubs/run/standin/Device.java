@@ -95,18 +95,26 @@ public class Device {
 		}
 	}
 
-	/** Lets ms of time pass: the main looper runs its due work, the app's threads run in real time. */
+	/**
+	 * Lets ms of the main looper's time pass, running its due work in steps; the app's own threads
+	 * run in real time, a quarter of each step, so the screens' timers run four times as fast.
+	 */
 	public void settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
+		for (long t = 0; t < ms; t += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			step();
 			try {
-				Thread.sleep(20);
+				Thread.sleep(5);
 			} catch (InterruptedException e) {
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
+		}
+	}
+
+	/** Settles until the top activity is a screen of that class, for at most ms; true when it is. */
+	public boolean waitFor(Class<? extends Activity> screen, long ms) {
+		for (long t = 0; t < ms && !screen.isInstance(top()); t += 100) settle(100);
+		return screen.isInstance(top());
 	}
 
 	/** Starts what the app asked to start and removes what it finished. */
