@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -43,6 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.telletia.farmslot.screens.SelectAddressActivity;
 
@@ -58,8 +62,12 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 
-	/** Starts the manifest's launcher, as a tap on the app's icon does. */
 	public Device() {
+		launch();
+	}
+
+	/** Starts the manifest's launcher, as a tap on the app's icon does. */
+	public void launch() {
 		start(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SelectAddressActivity.class), -1);
 		settle(200);
 	}
@@ -158,14 +166,20 @@ public class Device {
 		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
 	}
 
+	/** The top activity's shown dialog, if any. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+			if (shown.get(i).isShowing() && c == top()) return shown.get(i);
+		}
 		return null;
 	}
 
 	public View find(String idName) {
 		int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+		if (id == 0) id = top().getResources().getIdentifier(idName, "id", "android");
 		View v = id == 0 ? null : screenRoot().findViewById(id);
 		if (v == null && id != 0) v = top().findViewById(id);
 		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + screen());
@@ -183,6 +197,7 @@ public class Device {
 			sb.append("\n  dialog:");
 			texts(d.getWindow().getDecorView(), sb);
 		}
+		if (ShadowToast.getLatestToast() != null) sb.append("\n  toast: ").append(ShadowToast.getTextOfLatestToast());
 		return sb.toString();
 	}
 
@@ -196,6 +211,7 @@ public class Device {
 
 	/** Runs one typed command, then lets a second pass, and returns the screen. */
 	public String run(String line) throws Exception {
+		ShadowToast.reset();
 		String[] w = line.trim().split("\\s+", 3);
 		switch (w[0]) {
 		case "tap":
@@ -211,8 +227,11 @@ public class Device {
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			break;
 		case "back":
-			if (dialog() != null) dialog().onBackPressed();
-			else top().onBackPressed();
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+				if (dialog() != null) dialog().dispatchKeyEvent(key);
+				else top().dispatchKeyEvent(key);
+			}
 			break;
 		case "menu":
 			shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName()));

@@ -413,6 +413,9 @@ public class StringProtocolConnector
         catch (Exception e)
         {
         	MyLog.printException(this, e, "tryRead() dis =" + dataInputStream + "  readBuffer=" + readBuffer);
+        	// A read ended by closeConnection is no problem; checked before the pause, after which a
+        	// new connection may be open.
+        	if (connectorMode == MODE_NO_CONNECTION) return false;
         	
         	// pause before reporting the problem and closing the connection
         	try
