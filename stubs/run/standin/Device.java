@@ -30,9 +30,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -64,6 +69,21 @@ public class Device {
 
 	public Device() {
 		launch();
+	}
+
+	/** The app's data folder (files, databases, preferences), kept as a device keeps it between starts. */
+	public static void copyData(Path from, Path to) throws IOException {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path q = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) Files.createDirectories(q);
+				else Files.copy(p, q, StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+	}
+
+	public static Path dataDir() {
+		return org.robolectric.RuntimeEnvironment.getApplication().getDataDir().toPath();
 	}
 
 	/** Starts the manifest's launcher, as a tap on the app's icon does. */
@@ -289,6 +309,8 @@ public class Device {
 	public static class Session {
 		@Test
 		public void play() throws Exception {
+			Path kept = Paths.get("target/device-data");
+			if (Files.isDirectory(kept)) copyData(kept, dataDir());
 			Device device = new Device();
 			device.settle(3000);
 			System.out.println(device.screen());
@@ -302,6 +324,7 @@ public class Device {
 					System.out.println("error: " + e);
 				}
 			}
+			copyData(dataDir(), kept);
 		}
 	}
 
