@@ -193,9 +193,9 @@ public class ChangeNickNamePasswordActivity extends ApplicationActivity {
 				case ACCOUNT_INFO:
 					DataStoredManager db = AppManager.getInstance().getDB();
 					AccountInfoData aid = (AccountInfoData) obj;
-					// Only the new password and the account id from the reply are passed to
-					// saveLoginDetails.
-					db.saveLoginDetails(null, newPass, -1, null, aid.accountId);
+					// The new password is stored under the stored login's name and method, so the
+					// next login uses it.
+					db.saveLoginDetails(db.getLoginDetailes().getLoginName(), newPass, db.getLoginDetailes().getLoginMethod(), null, aid.accountId);
 					finish();
 					return true;
 				}
