@@ -20,7 +20,13 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.telletia.farmslot.screens.SelectAddressActivity;
+import com.telletia.infra.utils.UrlBitmapFactory;
 
 /**
  * Stand-in for the device: it runs the app's launcher under Robolectric and plays the system's part,
@@ -50,8 +57,23 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 
+	/** The device's network: Facebook's graph (profile pictures) is reached through the stand-in server's HTTP side. */
+	private static final ProxySelector NET = new ProxySelector() {
+		@Override
+		public List<Proxy> select(URI uri) {
+			URI http = URI.create(UrlBitmapFactory.baseUrl);
+			return List.of("graph.facebook.com".equals(uri.getHost()) && http.getHost() != null
+					? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(http.getHost(), http.getPort())) : Proxy.NO_PROXY);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+		}
+	};
+
 	/** Starts the manifest's launcher, as a tap on the app's icon does. */
 	public Device() {
+		ProxySelector.setDefault(NET);
 		start(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SelectAddressActivity.class), -1);
 		settle(200);
 	}
@@ -152,7 +174,8 @@ public class Device {
 
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+		// a dismissed dialog may still say isShowing() (FarmSlotDialog keeps its own flag); a shown one is attached
+		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && shown.get(i).getWindow().getDecorView().isAttachedToWindow()) return shown.get(i);
 		return null;
 	}
 

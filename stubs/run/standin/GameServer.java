@@ -31,8 +31,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * StringProtocol form followed by one 0 byte; the server speaks first (ServerId), answers a
  * request with the ~Type the client waits for and the request's MUId, and never closes a socket.
  * All state (accounts, sessions) is in memory. HTTP (com.sun.net.httpserver): the files of
- * stubs/www (theme images, avatars, farm and game icons, help and payment pages), and error-log
- * POSTs on /log.
+ * stubs/www (theme images, avatars, farm and game icons, help and payment pages), Facebook's
+ * graph pictures (/<uid>/picture, which the device routes here), and error-log POSTs on /log.
  * <p>
  * Run: {@code main [--port N] [--http-port N] [--seed N]} (defaults 9339, 9340, 1); the seed
  * drives the reels. Console lines (also {@link #command(String)}):
@@ -744,6 +744,8 @@ public class GameServer {
 
 	private void serveHttp(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		// Facebook's graph picture of a user, /<uid>/picture, which the device routes here
+		path = path.endsWith("/picture") ? "/avatars/facebook.png" : path;
 		byte[] body;
 		int status = 200;
 		if (path.equals("/log")) {
