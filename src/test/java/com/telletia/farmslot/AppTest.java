@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.telletia.farmslot.application.AppManager;
 import com.telletia.farmslot.screens.MainMenuActivity;
 import com.telletia.farmslot.screens.WelcomeActivity;
 
@@ -38,6 +39,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// the app ends as its exit does, so that none of its threads reaches the next test
+		AppManager.getInstance().onDispose(false);
 		server.stop();
 	}
 
