@@ -30,6 +30,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -54,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telletia.farmslot.screens.SelectAddressActivity;
+import com.telletia.infra.utils.UrlBitmapFactory;
 
 /**
  * Stand-in for the device: it runs the app's launcher under Robolectric and plays the system's part,
@@ -67,7 +73,22 @@ public class Device {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
 
+	/** The device's network: Facebook's graph (profile pictures) is reached through the stand-in server's HTTP side. */
+	private static final ProxySelector NET = new ProxySelector() {
+		@Override
+		public List<Proxy> select(URI uri) {
+			URI http = URI.create(UrlBitmapFactory.baseUrl);
+			return List.of("graph.facebook.com".equals(uri.getHost()) && http.getHost() != null
+					? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(http.getHost(), http.getPort())) : Proxy.NO_PROXY);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+		}
+	};
+
 	public Device() {
+		ProxySelector.setDefault(NET);
 		launch();
 	}
 
@@ -189,10 +210,11 @@ public class Device {
 	/** The top activity's shown dialog, if any. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		// a dismissed dialog may still say isShowing() (FarmSlotDialog keeps its own flag); a shown one is attached
 		for (int i = shown.size() - 1; i >= 0; i--) {
 			Context c = shown.get(i).getContext();
 			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-			if (shown.get(i).isShowing() && c == top()) return shown.get(i);
+			if (shown.get(i).isShowing() && shown.get(i).getWindow().getDecorView().isAttachedToWindow() && c == top()) return shown.get(i);
 		}
 		return null;
 	}
