@@ -24,6 +24,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stands in for the game server that the client's ApplicationGenAPI / ApplicationAPI talk to (see
@@ -55,6 +56,8 @@ public class GameServer {
 	private final Random random;
 	private final List<Account> accounts = new ArrayList<>();
 	private final Set<Conn> conns = ConcurrentHashMap.newKeySet();
+	/** The error logs that clients posted on /log, as a server keeps them. */
+	public final List<String> clientErrors = new CopyOnWriteArrayList<>();
 	private ServerSocket server;
 	private HttpServer http;
 	private String base;
@@ -375,7 +378,8 @@ public class GameServer {
 				if (b != null) {
 					b.buddies.remove(a.id);
 				}
-				reply(c, m, new Msg("BuddyUpdate").p("BuddyId", buddy).p("FromList.~Count", 1).p("FromList0", 1).p("ToList.~Count", 0).p("ActionStatus", 0));
+				// FromList/ToList: a list's place among the PlayerInfoList reply's elements (the client's tab index); buddies are element 0
+				reply(c, m, new Msg("BuddyUpdate").p("BuddyId", buddy).p("FromList.~Count", 1).p("FromList0", 0).p("ToList.~Count", 0).p("ActionStatus", 0));
 			}
 			case "GetPaymentMethods" -> paymentMethods(c, m, a);
 			case "PayPalSetExpressCheckout" -> {
@@ -667,9 +671,9 @@ public class GameServer {
 		return board;
 	}
 
-	/** ListCode (else Category) 1: the caller's buddies, 3: the leaderboard of all accounts by balance; paged by StartIndex and Count. */
+	/** Category 1: the caller's buddies (list 1), 3: the leaderboard of all accounts by balance (list 3); paged by StartIndex and Count. */
 	private void playerInfoList(Conn c, Msg m, Account a) {
-		int code = m.i("ListCode", m.i("Category", 3)) == 1 ? 1 : 3;
+		int code = m.i("Category", 3) == 1 ? 1 : 3;
 		List<Account> board = leaderboard();
 		List<Account> all = code == 1 ? board.stream().filter(x -> a.buddies.contains(x.id)).toList() : board;
 		int start = Math.max(0, m.i("StartIndex", 0)), end = Math.min(all.size(), start + m.i("Count", 20));
@@ -749,6 +753,7 @@ public class GameServer {
 		if (path.equals("/log")) {
 			String log = URLDecoder.decode(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 			System.out.println("client error log: " + log.substring(0, Math.min(400, log.length())));
+			clientErrors.add(log);
 			body = "OK".getBytes(StandardCharsets.UTF_8);
 		} else {
 			File f = new File(WWW, path);
