@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 
 import com.telletia.farmslot.application.AppManager;
+import com.telletia.farmslot.protocol.dataobjects.BuddyUpdateData;
 import com.telletia.farmslot.protocol.dataobjects.ButtonData;
 import com.telletia.farmslot.protocol.dataobjects.EndGameData;
 import com.telletia.farmslot.protocol.dataobjects.FarmData;
@@ -257,6 +258,9 @@ public class ApplicationAPI extends ApplicationGenAPI {
 			switch ((EnumWrapper.DataTypes) dataType) {
 			case PLAYER_INFO:
 				handledBatchTop.add(new PlayerInfoData(st, "", getEnumWrapper("PlayerInfo")));
+				break;
+			case BUDDY_UPDATE:
+				handledBatchTop.add(new BuddyUpdateData(st, "", getEnumWrapper("BuddyUpdate")));
 				break;
 
 			case GAME_UPDATE:

@@ -270,6 +270,9 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 			// PLAYER_INFO is accepted and ignored here.
 			case PLAYER_INFO:
 				break;
+			case BUDDY_UPDATE:
+				Message.obtain(mHandler, MSG_BUDDY_UPDATE, obj).sendToTarget();
+				break;
 			default:
 				gotData = super.dataObjectReceiver(obj);
 				break;
@@ -1069,7 +1072,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 			// tab's page and reselects it.
 			AppManager.getInstance().getApi()
 					.getPlayerInfoList(startIndex, count, listCode,
-							3);
+							playersInfoItemAdapter.playerInfoCategoryData.get(Integer.toString(listCode)).category);
 		}
 
 	}
