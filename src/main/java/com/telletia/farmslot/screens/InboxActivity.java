@@ -402,7 +402,11 @@ public class InboxActivity extends ApplicationActivity{
 			case DELETE_SYSTEM_MESSAGE:
 				if(((DeleteSystemMessageData)obj).deleted)
 				{
-					deleteSystemMessage();
+					postToMainThread(new Runnable() {
+						public void run() {
+							deleteSystemMessage();
+						}
+					});
 				}
 				break;
 			case LIST_CONVERSATIONS:
