@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -152,7 +153,11 @@ public class Device {
 
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			// on screen: a hidden (hide()) or dismissed dialog may still say isShowing() (FarmSlotDialog keeps its own flag)
+			View decor = shown.get(i).getWindow().getDecorView();
+			if (shown.get(i).isShowing() && decor.isAttachedToWindow() && decor.getVisibility() == View.VISIBLE) return shown.get(i);
+		}
 		return null;
 	}
 
@@ -204,7 +209,10 @@ public class Device {
 			break;
 		case "back":
 			if (dialog() != null) dialog().onBackPressed();
-			else top().onBackPressed();
+			else { // the back key, as a device sends it (screens take it in onKeyDown)
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			}
 			break;
 		case "menu":
 			shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName()));
