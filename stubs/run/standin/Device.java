@@ -210,11 +210,12 @@ public class Device {
 	/** The top activity's shown dialog, if any. */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		// a dismissed dialog may still say isShowing() (FarmSlotDialog keeps its own flag); a shown one is attached
 		for (int i = shown.size() - 1; i >= 0; i--) {
+			// on screen: a hidden (hide()) or dismissed dialog may still say isShowing() (FarmSlotDialog keeps its own flag)
+			View decor = shown.get(i).getWindow().getDecorView();
 			Context c = shown.get(i).getContext();
 			while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-			if (shown.get(i).isShowing() && shown.get(i).getWindow().getDecorView().isAttachedToWindow() && c == top()) return shown.get(i);
+			if (shown.get(i).isShowing() && decor.isAttachedToWindow() && decor.getVisibility() == View.VISIBLE && c == top()) return shown.get(i);
 		}
 		return null;
 	}
