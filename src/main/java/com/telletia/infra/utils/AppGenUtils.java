@@ -598,9 +598,10 @@ public abstract class AppGenUtils {
 		if (bMap != null) {
 			bMapScaled = Bitmap.createScaledBitmap(bMap, Math.round(width),
 					Math.round(height), true);
-			// The full-size decode is released once the scaled copy exists; if decoding failed,
-			// the drawable wraps null.
-			bMap.recycle();
+			// The full-size decode is released once the scaled copy exists (createScaledBitmap
+			// returns the decode itself when the size already fits); if decoding failed, the
+			// drawable wraps null.
+			if (bMapScaled != bMap) bMap.recycle();
 		}
 		return new BitmapDrawable(bMapScaled);
 	}
