@@ -410,6 +410,7 @@ public class PaymentMethodGridView extends GridView {
 			PaymentOptionData paymentOptionData = pmd.optionsVec.get(position);
 
 			renderOptionsCreditAmount(holder, paymentOptionData);
+			holder.bestValue.setVisibility(paymentOptionData.bestValue ? View.VISIBLE : View.INVISIBLE);
 			// Visibility is set in both branches because a recycled view may carry the state of a
 			// bonus row.
 			holder.bonusText.setVisibility(View.VISIBLE);
