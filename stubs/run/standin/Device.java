@@ -15,15 +15,26 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,17 +52,26 @@ import com.telletia.farmslot.screens.SelectAddressActivity;
 /**
  * Stand-in for the device: it runs the app's launcher under Robolectric and plays the system's part,
  * starting the activities the app asks for, finishing them, handing results back, handing a
- * SurfaceView's holder callbacks to the view, and letting time pass for the app's own threads.
+ * SurfaceView's holder callbacks to the view, loading a WebView's pages as its web engine, and
+ * letting time pass for the app's own threads.
  * Tests drive it through its methods; main() takes typed commands (see HELP) on standard input.
  */
 public class Device {
-	static final String HELP = "tap ID | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS | quit";
+	static final String HELP = "tap ID | press ID [N] | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS | quit";
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	/** The intents as the app sent them (an implicit one has no component), which a result names. */
+	private final List<Intent> requested = new ArrayList<>();
+	/** The page each WebView was last seen loading. */
+	private final Map<WebView, String> browsed = new WeakHashMap<>();
 
 	/** Starts the manifest's launcher, as a tap on the app's icon does. */
 	public Device() {
+		// a phone: it lists the telephony feature, which the mobile payments ask for
+		android.content.pm.FeatureInfo phone = new android.content.pm.FeatureInfo();
+		phone.name = "android.hardware.telephony";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(phone);
 		start(new Intent(Intent.ACTION_MAIN).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SelectAddressActivity.class), -1);
 		settle(200);
 	}
@@ -72,9 +92,10 @@ public class Device {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent));
 			stack.add(c);
 			requestCodes.add(requestCode);
+			requested.add(intent);
 			c.setup();
 			attachSurfaces(c.get().getWindow().getDecorView());
 		} catch (ClassNotFoundException e) {
@@ -103,6 +124,7 @@ public class Device {
 		for (long t = 0; t < ms; t += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			step();
+			if (top() != null) browse(screenRoot());
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -115,6 +137,30 @@ public class Device {
 	public boolean waitFor(Class<? extends Activity> screen, long ms) {
 		for (long t = 0; t < ms && !screen.isInstance(top()); t += 100) settle(100);
 		return screen.isInstance(top());
+	}
+
+	/**
+	 * The web engine: a WebView's new page is fetched over HTTP, its start and end are told to the
+	 * view's client, and a page's refresh to another URL is a navigation the client may take over.
+	 */
+	private void browse(View v) {
+		if (v instanceof WebView) {
+			WebView wv = (WebView) v;
+			String url = shadowOf(wv).getLastLoadedUrl();
+			if (url == null || url.equals(browsed.put(wv, url))) return;
+			WebViewClient client = shadowOf(wv).getWebViewClient();
+			client.onPageStarted(wv, url, null);
+			try (InputStream in = new URL(url).openStream()) {
+				Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				client.onPageFinished(wv, url);
+				String next = refresh.find() ? URI.create(url).resolve(refresh.group(1)).toString() : null;
+				if (next != null && !client.shouldOverrideUrlLoading(wv, next)) wv.loadUrl(next);
+			} catch (IOException e) {
+				client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, e.toString(), url);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) browse(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/** Starts what the app asked to start and removes what it finished. */
@@ -131,13 +177,14 @@ public class Device {
 			if (finished < 0) return;
 			ActivityController<? extends Activity> c = stack.remove(finished);
 			int requestCode = requestCodes.remove(finished);
+			Intent intent = requested.remove(finished);
 			boolean wasTop = finished == stack.size();
 			if (wasTop) c.pause().stop();
 			c.destroy();
 			if (wasTop && !stack.isEmpty()) {
 				Activity caller = top();
 				if (requestCode >= 0) {
-					shadowOf(caller).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					shadowOf(caller).receiveResult(intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 				}
 				stack.get(stack.size() - 1).restart().resume();
 			}
@@ -152,7 +199,8 @@ public class Device {
 
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+		// a dismissed dialog's window is gone, whatever its isShowing() says
+		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && shown.get(i).getWindow().getDecorView().isAttachedToWindow()) return shown.get(i);
 		return null;
 	}
 
@@ -202,15 +250,21 @@ public class Device {
 		case "type":
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			break;
-		case "back":
-			if (dialog() != null) dialog().onBackPressed();
-			else top().onBackPressed();
+		case "back": {
+			// the key goes to the shown window, whose onKeyDown/onKeyUp see it as on a device
+			android.view.Window.Callback to = dialog() != null ? dialog() : top();
+			to.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+			to.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 			break;
+		}
 		case "menu":
 			shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName()));
 			break;
 		case "touch":
 			touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+			break;
+		case "press":
+			press(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
 			break;
 		case "shot":
 			shot(w[1]);
@@ -230,6 +284,23 @@ public class Device {
 		long t = SystemClock.uptimeMillis();
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger on the middle of the n-th shown view with that id (0: the first), for views that take touches themselves. */
+	public void press(String idName, int n) {
+		List<View> views = new ArrayList<>();
+		collect(screenRoot(), top().getResources().getIdentifier(idName, "id", top().getPackageName()), views);
+		if (n >= views.size()) throw new IllegalArgumentException("no view " + idName + " " + n + " on " + screen());
+		View v = views.get(n);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
+	private static void collect(View v, int id, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v.getId() == id) out.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
 	public void shot(String file) throws Exception {
