@@ -22,6 +22,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -35,6 +37,8 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,6 +46,10 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.Test;
@@ -64,14 +72,19 @@ import com.telletia.infra.utils.UrlBitmapFactory;
 /**
  * Stand-in for the device: it runs the app's launcher under Robolectric and plays the system's part,
  * starting the activities the app asks for, finishing them, handing results back, handing a
- * SurfaceView's holder callbacks to the view, and letting time pass for the app's own threads.
+ * SurfaceView's holder callbacks to the view, loading a WebView's pages as its web engine, and
+ * letting time pass for the app's own threads.
  * Tests drive it through its methods; main() takes typed commands (see HELP) on standard input.
  */
 public class Device {
-	static final String HELP = "tap ID | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS | quit";
+	static final String HELP = "tap ID | press ID [N] | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS | quit";
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	/** The intents as the app sent them (an implicit one has no component), which a result names. */
+	private final List<Intent> requested = new ArrayList<>();
+	/** The page each WebView was last seen loading. */
+	private final Map<WebView, String> browsed = new WeakHashMap<>();
 
 	/** The device's network: Facebook's graph (profile pictures) is reached through the stand-in server's HTTP side. */
 	private static final ProxySelector NET = new ProxySelector() {
@@ -89,6 +102,10 @@ public class Device {
 
 	public Device() {
 		ProxySelector.setDefault(NET);
+		// a phone: it lists the telephony feature, which the mobile payments ask for
+		android.content.pm.FeatureInfo phone = new android.content.pm.FeatureInfo();
+		phone.name = "android.hardware.telephony";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(phone);
 		launch();
 	}
 
@@ -129,9 +146,10 @@ public class Device {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, new Intent(intent));
 			stack.add(c);
 			requestCodes.add(requestCode);
+			requested.add(intent);
 			c.setup();
 			attachSurfaces(c.get().getWindow().getDecorView());
 		} catch (ClassNotFoundException e) {
@@ -160,6 +178,7 @@ public class Device {
 		for (long t = 0; t < ms; t += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			step();
+			if (top() != null) browse(screenRoot());
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
@@ -172,6 +191,30 @@ public class Device {
 	public boolean waitFor(Class<? extends Activity> screen, long ms) {
 		for (long t = 0; t < ms && !screen.isInstance(top()); t += 100) settle(100);
 		return screen.isInstance(top());
+	}
+
+	/**
+	 * The web engine: a WebView's new page is fetched over HTTP, its start and end are told to the
+	 * view's client, and a page's refresh to another URL is a navigation the client may take over.
+	 */
+	private void browse(View v) {
+		if (v instanceof WebView) {
+			WebView wv = (WebView) v;
+			String url = shadowOf(wv).getLastLoadedUrl();
+			if (url == null || url.equals(browsed.put(wv, url))) return;
+			WebViewClient client = shadowOf(wv).getWebViewClient();
+			client.onPageStarted(wv, url, null);
+			try (InputStream in = new URL(url).openStream()) {
+				Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+				client.onPageFinished(wv, url);
+				String next = refresh.find() ? URI.create(url).resolve(refresh.group(1)).toString() : null;
+				if (next != null && !client.shouldOverrideUrlLoading(wv, next)) wv.loadUrl(next);
+			} catch (IOException e) {
+				client.onReceivedError(wv, WebViewClient.ERROR_CONNECT, e.toString(), url);
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) browse(((ViewGroup) v).getChildAt(i));
+		}
 	}
 
 	/** Starts what the app asked to start and removes what it finished. */
@@ -188,13 +231,14 @@ public class Device {
 			if (finished < 0) return;
 			ActivityController<? extends Activity> c = stack.remove(finished);
 			int requestCode = requestCodes.remove(finished);
+			Intent intent = requested.remove(finished);
 			boolean wasTop = finished == stack.size();
 			if (wasTop) c.pause().stop();
 			c.destroy();
 			if (wasTop && !stack.isEmpty()) {
 				Activity caller = top();
 				if (requestCode >= 0) {
-					shadowOf(caller).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+					shadowOf(caller).receiveResult(intent, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 				}
 				stack.get(stack.size() - 1).restart().resume();
 			}
@@ -269,18 +313,21 @@ public class Device {
 		case "type":
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			break;
-		case "back":
-			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
-				if (dialog() != null) dialog().dispatchKeyEvent(key);
-				else top().dispatchKeyEvent(key);
-			}
+		case "back": {
+			// the key goes to the shown window, whose onKeyDown/onKeyUp see it as on a device
+			android.view.Window.Callback to = dialog() != null ? dialog() : top();
+			to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			break;
+		}
 		case "menu":
 			shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName()));
 			break;
 		case "touch":
 			touch(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+			break;
+		case "press":
+			press(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
 			break;
 		case "shot":
 			shot(w[1]);
@@ -300,6 +347,23 @@ public class Device {
 		long t = SystemClock.uptimeMillis();
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		game.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A finger on the middle of the n-th shown view with that id (0: the first), for views that take touches themselves. */
+	public void press(String idName, int n) {
+		List<View> views = new ArrayList<>();
+		collect(screenRoot(), top().getResources().getIdentifier(idName, "id", top().getPackageName()), views);
+		if (n >= views.size()) throw new IllegalArgumentException("no view " + idName + " " + n + " on " + screen());
+		View v = views.get(n);
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
+	private static void collect(View v, int id, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v.getId() == id) out.add(v);
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
 	}
 
 	public void shot(String file) throws Exception {
