@@ -22,6 +22,7 @@ import com.telletia.farmslot.screens.CompleteRegisterListActivity;
 import com.telletia.farmslot.screens.ImageSelectionActivity;
 import com.telletia.farmslot.screens.LoginRegisterActivity;
 import com.telletia.farmslot.screens.MainMenuActivity;
+import com.telletia.farmslot.screens.WelcomeActivity;
 import com.telletia.infra.R;
 import com.telletia.infra.protocol.ApplicationGenAPI;
 
@@ -118,6 +119,15 @@ public class ProfileTest extends AppTest {
 		device.run("tap BtnAction");
 		reach(MainMenuActivity.class);
 		assertTrue(device.screen(), reconnect());
+		await("[Bob]");
+		settings(7);
+		device.run("tap button1");
+		reach(WelcomeActivity.class);
+		device.run("tap LoginText");
+		device.run("type EmailEditText Bob@farm.com");
+		device.run("type PasswordEditText fghij");
+		device.run("tap BtnAction");
+		reach(MainMenuActivity.class);
 		await("[Bob]");
 	}
 
