@@ -215,7 +215,6 @@ public class ApplicationAPI extends ApplicationGenAPI {
 		DataTypesHash.put("PlayerInfo", new EnumWrapper(EnumWrapper.DataTypes.PLAYER_INFO));
 		DataTypesHash.put("GamePopup", new EnumWrapper(EnumWrapper.DataTypes.GAME_POPUP));
 		DataTypesHash.put("BuddyUpdate", new EnumWrapper(EnumWrapper.DataTypes.BUDDY_UPDATE));
-		DataTypesHash.put("WidgetData", new EnumWrapper(EnumWrapper.DataTypes.WIDGET_DATA));
 	}
 
 	/**
