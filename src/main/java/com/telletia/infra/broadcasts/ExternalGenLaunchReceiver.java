@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.telletia.infra.application.AppGenManager;
+import com.telletia.infra.protocol.EnumWrapperGen;
+import com.telletia.infra.protocol.dataobjects.DataObject;
 import com.telletia.infra.utils.MyLog;
 
 public class ExternalGenLaunchReceiver extends BroadcastReceiver {
@@ -38,6 +40,10 @@ public class ExternalGenLaunchReceiver extends BroadcastReceiver {
 		boolean needTolaunch = false;
 		if (intent.getAction().equals(INTENT_MOVE_SCREEN)) {
 			AppGenManager.moveToScreen = intent.getExtras();
+			// the main menu moves to the screen on this data, as after a login that names one
+			if (AppGenManager.getInstance().getApi() != null) {
+				AppGenManager.getInstance().getApi().listenerDataObjectReciver(new DataObject[] {new DataObject(new EnumWrapperGen(EnumWrapperGen.DataTypes.INTERNAL_MOVE_TO_SCREEN_DATA))});
+			}
 			needTolaunch = true;
 		} else if (intent.getAction().equals(AppGenManager.getInstance().getPackageName()+"."+INTENT_STARTED_FROM_WIDGET)) {
 			launchFromWidget = true;
