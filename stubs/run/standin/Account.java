@@ -35,6 +35,9 @@ final class Account {
 	final Set<Integer> tasks = new LinkedHashSet<>();
 	final List<String> mails = new ArrayList<>();
 	final List<String> notifies = new ArrayList<>();
+	/** DownloadGamesStatus: game id -> installed on the device. */
+	final Map<String, Boolean> games = new LinkedHashMap<>();
+	int keepAlives;
 	String farm;
 	int lines = 15;
 	int coins = 1;

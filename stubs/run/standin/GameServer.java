@@ -154,7 +154,7 @@ public class GameServer {
 			return a.name + " has " + a.balance;
 		case "show":
 			return "id=" + a.id + " name=" + a.name + " email=" + a.email + " guest=" + a.guest + " balance=" + a.balance + " rank=" + a.rank()
-					+ " online=" + (a.conn != null) + " buddies=" + a.buddies + " tasks=" + a.tasks + " mails=" + a.mails + " notifies=" + a.notifies;
+					+ " online=" + (a.conn != null) + " games=" + a.games + " keepAlives=" + a.keepAlives + " buddies=" + a.buddies + " tasks=" + a.tasks + " mails=" + a.mails + " notifies=" + a.notifies;
 		default:
 			return "unknown command " + w[0];
 		}
@@ -233,7 +233,12 @@ public class GameServer {
 			case "VirtualGoods" -> reply(c, m, goods());
 			case "Login" -> login(c, m);
 			case "Register" -> register(c, m);
-			case "Ping" -> reply(c, m, new Msg("Pong"));
+			case "Ping" -> {
+				if (a != null && "True".equals(m.get("KeepAlive"))) {
+					a.keepAlives++;
+				}
+				reply(c, m, new Msg("Pong"));
+			}
 			case "SignOut" -> bind(c, null);
 			case "PasswordRecovery" -> {
 				Account r = accounts.stream().filter(x -> m.get("Email").equalsIgnoreCase(x.email)).findFirst().orElse(null);
@@ -248,7 +253,12 @@ public class GameServer {
 					a.notifies.add(m.get("Message"));
 				}
 			}
-			case "DownloadGamesStatus", "SetClientData" -> System.out.println("noted: " + type);
+			case "DownloadGamesStatus" -> {
+				for (int i = 0; a != null && i < m.i("DownloadGames.~Count", 0); i++) {
+					a.games.put(m.get("DownloadGames" + i + ".GameId"), "True".equals(m.get("DownloadGames" + i + ".Exists")));
+				}
+			}
+			case "SetClientData" -> System.out.println("noted: " + type);
 			case "MarkConversationStatus" -> {
 				Account.Conversation conv = a.conversations.get(m.get("BuddyId"));
 				if (conv != null) {
@@ -284,7 +294,8 @@ public class GameServer {
 			case "ProcessOptions" -> reply(c, m, processOptions(a));
 			case "EmailValidation" -> {
 				if (a.email == null) {
-					reply(c, m, error("General", "No e-mail", "This account has no e-mail address."));
+					reply(c, m, error("General", "No e-mail", "This account has no e-mail address.").p("Buttons.~Count", 2).p("Buttons0.Action", "Screen")
+							.p("Buttons0.Text", "Add e-mail").p("Buttons0.Param1", 2).p("Buttons1.Action", "Close").p("Buttons1.Text", "Later"));
 					return;
 				}
 				// the stand-in counts the validation mail as followed at once
@@ -386,8 +397,10 @@ public class GameServer {
 			case "BilltoMobileSetCheckout" -> reply(c, m, new Msg("BilltoMobileSetCheckout")
 					.p("StartUrl", base + "pay/mobile.html?product=" + m.get("ProductId")).p("BackUrl", base + "pay/back.html"));
 			case "ClaimWidgetBonus", "ClaimShortcutBonus" -> {
-				a.balance += what.equals("ClaimWidgetBonus") ? 1000 : 500;
-				reply(c, m, balance(a));
+				boolean widget = what.equals("ClaimWidgetBonus");
+				a.balance += widget ? 1000 : 500;
+				// the widget bonus comes back as WidgetData, which the client reads as a balance update
+				reply(c, m, widget ? new Msg("WidgetData").p("Balance", a.balance).p("DiamondsBalance", 0) : balance(a));
 			}
 			default -> System.out.println("not handled: " + type);
 			}
@@ -501,7 +514,7 @@ public class GameServer {
 		r.p("DownloadGames.~Count", games.length);
 		for (int i = 0; i < games.length; i++) {
 			String k = "DownloadGames" + i + ".";
-			r.p(k + "ApplicationId", games[i][0]).p(k + "GameId", games[i][1]).p(k + "NotifyAnyway", false).p(k + "GameName", games[i][2])
+			r.p(k + "ApplicationId", games[i][0]).p(k + "GameId", games[i][1]).p(k + "NotifyAnyway", i == 1).p(k + "GameName", games[i][2])
 					.p(k + "DownloadLink", "market://details?id=" + games[i][0]).p(k + "Description", games[i][3])
 					.p(k + "IconUrl", base + "games/game" + (i + 1) + ".png");
 		}
