@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.telletia.farmslot.screens.SelectAddressActivity;
 
@@ -45,10 +50,14 @@ import com.telletia.farmslot.screens.SelectAddressActivity;
  * Tests drive it through its methods; main() takes typed commands (see HELP) on standard input.
  */
 public class Device {
-	static final String HELP = "tap ID | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS | quit";
+	static final String HELP = "tap ID | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS | home | launch"
+			+ " | broadcast ACTION [KEY=TEXT|KEY=#INT]... | network on|off | quit";
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	/** The intents that no screen of this app answers, in the order the app sent them. */
+	public final List<Intent> outside = new ArrayList<>();
+	private boolean home;
 
 	/** Starts the manifest's launcher, as a tap on the app's icon does. */
 	public Device() {
@@ -66,6 +75,13 @@ public class Device {
 			android.content.pm.ResolveInfo ri = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if (intent.getComponent() == null && ri == null) {
 				System.out.println("outside the app: " + intent);
+				outside.add(intent);
+				return;
+			}
+			if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && !stack.isEmpty()) {
+				// the app's task is already there: the launcher only brings it to the front
+				if (home) stack.get(stack.size() - 1).restart().resume();
+				home = false;
 				return;
 			}
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
@@ -152,12 +168,14 @@ public class Device {
 
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+		// a dialog may answer isShowing() from its own flag: a dismissed one has left the window
+		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing() && shown.get(i).getWindow().getDecorView().isAttachedToWindow()) return shown.get(i);
 		return null;
 	}
 
 	public View find(String idName) {
 		int id = top().getResources().getIdentifier(idName, "id", top().getPackageName());
+		if (id == 0) id = android.content.res.Resources.getSystem().getIdentifier(idName, "id", "android");
 		View v = id == 0 ? null : screenRoot().findViewById(id);
 		if (v == null && id != 0) v = top().findViewById(id);
 		if (v == null) throw new IllegalArgumentException("no view " + idName + " on " + screen());
@@ -218,11 +236,40 @@ public class Device {
 		case "wait":
 			settle(Long.parseLong(w[1]));
 			return screen();
+		case "home":
+			home = true;
+			stack.get(stack.size() - 1).pause().stop();
+			break;
+		case "launch":
+			start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SelectAddressActivity.class), -1);
+			break;
+		case "broadcast": {
+			Intent i = new Intent(w[1]);
+			for (String kv : w.length > 2 ? w[2].split("\\s+") : new String[0]) {
+				String[] p = kv.split("=", 2);
+				if (p[1].startsWith("#")) i.putExtra(p[0], Integer.parseInt(p[1].substring(1)));
+				else i.putExtra(p[0], p[1]);
+			}
+			top().getApplication().sendBroadcast(i);
+			break;
+		}
+		case "network":
+			network(w[1].equals("on"));
+			break;
 		default:
 			return HELP;
 		}
 		settle(1000);
 		return screen();
+	}
+
+	/** The active network comes or goes, and the system tells the app's receivers. */
+	public void network(boolean on) {
+		Activity a = top();
+		NetworkInfo ni = ShadowNetworkInfo.newInstance(on ? DetailedState.CONNECTED : DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, on,
+				on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? ni : null);
+		a.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ni));
 	}
 
 	public void touch(float x, float y) {
