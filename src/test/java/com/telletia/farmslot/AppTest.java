@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import com.telletia.farmslot.application.AppManager;
 import com.telletia.farmslot.screens.MainMenuActivity;
 import com.telletia.farmslot.screens.WelcomeActivity;
 
@@ -36,8 +37,11 @@ public abstract class AppTest {
 		reach(WelcomeActivity.class);
 	}
 
+	/** The app's connection goes first, so that no thread of this app reaches the next test's server. */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		if (AppManager.getInstance().getApi() != null) AppManager.getInstance().getApi().onDispose();
+		Thread.sleep(500);
 		server.stop();
 	}
 
