@@ -37,10 +37,12 @@ public abstract class AppTest {
 		reach(WelcomeActivity.class);
 	}
 
+	/** The app's connection goes first, so that no thread of this app reaches the next test's server. */
 	@After
-	public void stopServer() {
-		// the app ends as its exit does, so that none of its threads reaches the next test
+	public void stopServer() throws Exception {
+		// the app ends as its exit does
 		AppManager.getInstance().onDispose(false);
+		Thread.sleep(500);
 		server.stop();
 	}
 
