@@ -31,6 +31,7 @@ final class Account {
 	int won;
 	final Set<String> buddies = new LinkedHashSet<>();
 	final Map<String, Conversation> conversations = new LinkedHashMap<>();
+	private long lastTime;
 	/** Done complete-registration processes: 1 Facebook, 2 e-mail. */
 	final Set<Integer> tasks = new LinkedHashSet<>();
 	final List<String> mails = new ArrayList<>();
@@ -63,7 +64,9 @@ final class Account {
 	}
 
 	Line addMessage(String buddyId, String sender, String text, boolean isPublic, boolean isNew) {
-		Line line = new Line(sender, System.currentTimeMillis(), text, ++lastMessageId, isPublic);
+		// each message later than the one before, so the conversations keep the order they were written in
+		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
+		Line line = new Line(sender, lastTime, text, ++lastMessageId, isPublic);
 		Conversation c = conversations.computeIfAbsent(buddyId, k -> new Conversation());
 		c.lines.add(line);
 		c.isNew = isNew;

@@ -4,7 +4,7 @@ package brilezo;
  * Error view read by createIntent. It reads its result's live map on every call, under the same
  * keys that setCancelled writes.
  */
-final class ErrorDetailsImpl implements ErrorDetails {
+class ErrorDetailsImpl implements ErrorDetails {
 
     private PaymentResult result;
 

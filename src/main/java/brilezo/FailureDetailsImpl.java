@@ -2,13 +2,14 @@ package brilezo;
 
 /**
  * Failed-order view read by createIntent. It reads its result's live map on every call; the code
- * and label share their keys with ErrorDetailsImpl.
+ * and label are ErrorDetailsImpl's.
  */
-final class FailureDetailsImpl implements FailureDetails {
+final class FailureDetailsImpl extends ErrorDetailsImpl implements FailureDetails {
 
     private PaymentResult result;
 
     FailureDetailsImpl(PaymentResult result) {
+        super(result);
         this.result = result;
     }
 
@@ -19,22 +20,6 @@ final class FailureDetailsImpl implements FailureDetails {
     public final String getOrderId() {
         if (result.values.containsKey("com.zong.view.result.error.param.orderId")) {
             return result.values.getAsString("com.zong.view.result.error.param.orderId");
-        }
-        return "";
-    }
-
-    @Override
-    public final String getErrorCode() {
-        if (result.values.containsKey("com.zong.view.result.error.param.code")) {
-            return result.values.getAsString("com.zong.view.result.error.param.code");
-        }
-        return "";
-    }
-
-    @Override
-    public final String getErrorLabel() {
-        if (result.values.containsKey("com.zong.view.result.error.param.label")) {
-            return result.values.getAsString("com.zong.view.result.error.param.label");
         }
         return "";
     }
