@@ -50,6 +50,11 @@ public abstract class AppTest {
 		assertTrue(device.screen(), device.waitFor(screen, 15000));
 	}
 
+	/** Settles until no dialog shows (a loading dialog ends), for at most 15 s. */
+	protected void idle() {
+		for (int t = 0; t < 150 && device.dialog() != null; t++) device.settle(100);
+	}
+
 	/** Welcome -> guest -> main menu. */
 	protected void playAsGuest() throws Exception {
 		device.run("tap BtnGuest");

@@ -123,6 +123,7 @@ public class ProfileTest extends AppTest {
 		settings(7);
 		device.run("tap button1");
 		reach(WelcomeActivity.class);
+		idle();
 		device.run("tap LoginText");
 		device.run("type EmailEditText Bob@farm.com");
 		device.run("type PasswordEditText fghij");

@@ -46,6 +46,7 @@ public class StartAndLoginTest extends AppTest {
 		assertTrue(device.screen(), device.screen().contains("Are you sure you want to sign out?"));
 		device.run("tap button1");
 		reach(WelcomeActivity.class);
+		idle();
 	}
 
 	@Test
