@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,6 +24,8 @@ import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -241,9 +249,23 @@ public class Device {
 		}
 	}
 
+	/**
+	 * A device decodes the image that MediaStore is asked for; Robolectric's own shadow hands back a
+	 * blank bitmap, which would hide all the art that BmpResourceManager loads this way.
+	 */
+	@Implements(MediaStore.Images.Media.class)
+	public static class DecodingMedia {
+		@Implementation
+		protected static Bitmap getBitmap(ContentResolver cr, Uri url) throws IOException {
+			try (InputStream in = cr.openInputStream(url)) {
+				return BitmapFactory.decodeStream(in);
+			}
+		}
+	}
+
 	/** The Robolectric session that main() runs: the device reads commands until quit. */
 	@RunWith(RobolectricTestRunner.class)
-	@Config(qualifiers = "w480dp-h800dp")
+	@Config(qualifiers = "w480dp-h800dp", shadows = DecodingMedia.class)
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public static class Session {
 		@Test

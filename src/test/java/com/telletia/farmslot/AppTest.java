@@ -18,7 +18,7 @@ import standin.GameServer;
 
 /** The app started from its launcher on the device stand-in, against a fresh stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w480dp-h800dp")
+@Config(qualifiers = "w480dp-h800dp", shadows = Device.DecodingMedia.class)
 public abstract class AppTest {
 	protected GameServer server;
 	protected Device device;
