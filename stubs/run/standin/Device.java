@@ -6,14 +6,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +33,9 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,8 +49,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import com.telletia.farmslot.screens.SelectAddressActivity;
+import com.telletia.infra.ui.components.Group;
+import com.telletia.infra.ui.components.UIComponent;
+import com.telletia.infra.ui.components.UILabel;
+import com.telletia.infra.ui.components.canvas.GameGenView;
 
 /**
  * Stand-in for the device: it runs the app's launcher under Robolectric and plays the system's part,
@@ -57,6 +68,7 @@ public class Device {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Integer> requestCodes = new ArrayList<>();
+	private final Map<SurfaceView, BitmapSurface> surfaces = new WeakHashMap<>();
 
 	/** Starts the manifest's launcher, as a tap on the app's icon does. */
 	public Device() {
@@ -79,6 +91,17 @@ public class Device {
 			String name = intent.getComponent() != null ? intent.getComponent().getClassName() : ri.activityInfo.name;
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				// the screens above the screen's running instance end; it ends too unless it is single-top, then it takes the intent
+				int i = 0;
+				while (i < stack.size() && stack.get(i).get().getClass() != cls) i++;
+				boolean singleTop = (ri != null && ri.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+				for (int j = i; j < stack.size(); j++) if (j > i || !singleTop) stack.get(j).get().finish();
+				if (i < stack.size() && singleTop) {
+					stack.get(i).newIntent(intent);
+					return;
+				}
+			}
 			if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
 			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
 			stack.add(c);
@@ -93,7 +116,8 @@ public class Device {
 	/** A device calls the holder callbacks of each SurfaceView once it has a surface. */
 	private void attachSurfaces(View v) {
 		if (v instanceof SurfaceView) {
-			SurfaceHolder h = ((SurfaceView) v).getHolder();
+			BitmapSurface h = new BitmapSurface(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888));
+			surfaces.put((SurfaceView) v, h);
 			for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf((SurfaceView) v).getFakeSurfaceHolder().getCallbacks())) {
 				cb.surfaceCreated(h);
 				cb.surfaceChanged(h, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
@@ -192,6 +216,22 @@ public class Device {
 			sb.append(" [").append(((TextView) v).getText().toString().replace('\n', ' ')).append(']');
 		}
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+		if (v instanceof GameGenView && ((GameGenView) v).stage != null) canvasTexts(((GameGenView) v).stage, sb);
+	}
+
+	/** The labels that a game view draws on its canvas, which are no views of their own. */
+	private void canvasTexts(UIComponent c, StringBuilder sb) {
+		if (c == null || !c.isVisible()) return;
+		if (c instanceof UILabel && ((UILabel) c).getText() != null && !((UILabel) c).getText().isEmpty()) {
+			sb.append(" [").append(((UILabel) c).getText().replace('\n', ' ')).append(']');
+		}
+		for (int i = 0; c instanceof Group && i < ((Group) c).numOfChildren(); i++) {
+			try {
+				canvasTexts(((Group) c).getChildAt(i), sb);
+			} catch (IndexOutOfBoundsException e) {
+				return; // the game thread removed a child meanwhile
+			}
+		}
 	}
 
 	/** Runs one typed command, then lets a second pass, and returns the screen. */
@@ -211,8 +251,11 @@ public class Device {
 			((TextView) find(w[1])).setText(w.length > 2 ? w[2] : "");
 			break;
 		case "back":
-			if (dialog() != null) dialog().onBackPressed();
-			else top().onBackPressed();
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				// the back key, as a device sends it, to the screen's own key handling
+				if (dialog() != null) dialog().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+				else top().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+			}
 			break;
 		case "menu":
 			shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(w[1], "id", top().getPackageName()));
@@ -243,9 +286,50 @@ public class Device {
 	public void shot(String file) throws Exception {
 		View root = screenRoot();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
+		Canvas canvas = new Canvas(b);
+		root.draw(canvas);
+		for (Map.Entry<SurfaceView, BitmapSurface> e : surfaces.entrySet()) {
+			if (root == top().getWindow().getDecorView() && e.getKey().isShown()) e.getValue().drawOn(canvas, e.getKey());
+		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	/** A surface whose frames are drawn into a bitmap, which shot copies to where its view is. */
+	static class BitmapSurface extends ShadowSurfaceView.FakeSurfaceHolder {
+		private final Bitmap bitmap;
+		private final ReentrantLock frame = new ReentrantLock();
+
+		BitmapSurface(Bitmap bitmap) {
+			this.bitmap = bitmap;
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			frame.lock();
+			return new Canvas(bitmap);
+		}
+
+		@Override
+		public Canvas lockCanvas() {
+			return lockCanvas(null);
+		}
+
+		@Override
+		public void unlockCanvasAndPost(Canvas canvas) {
+			frame.unlock();
+		}
+
+		void drawOn(Canvas canvas, View view) {
+			int[] xy = new int[2];
+			view.getLocationInWindow(xy);
+			frame.lock();
+			try {
+				canvas.drawBitmap(bitmap, xy[0], xy[1], null);
+			} finally {
+				frame.unlock();
+			}
 		}
 	}
 
