@@ -154,7 +154,7 @@ public class GameServer {
 			return a.name + " has " + a.balance;
 		case "show":
 			return "id=" + a.id + " name=" + a.name + " email=" + a.email + " guest=" + a.guest + " balance=" + a.balance + " rank=" + a.rank()
-					+ " online=" + (a.conn != null) + " buddies=" + a.buddies + " tasks=" + a.tasks + " mails=" + a.mails + " notifies=" + a.notifies;
+					+ " online=" + (a.conn != null) + " farm=" + a.farm + " buddies=" + a.buddies + " tasks=" + a.tasks + " mails=" + a.mails + " notifies=" + a.notifies;
 		default:
 			return "unknown command " + w[0];
 		}
