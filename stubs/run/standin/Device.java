@@ -182,9 +182,13 @@ public class Device {
 		return d != null ? d.getWindow().getDecorView() : top().getWindow().getDecorView();
 	}
 
+	/** The last dialog whose window is on the screen (a dialog may answer isShowing() its own way). */
 	public Dialog dialog() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			View window = shown.get(i).getWindow().getDecorView();
+			if (window.isAttachedToWindow() && window.getVisibility() == View.VISIBLE) return shown.get(i);
+		}
 		return null;
 	}
 
