@@ -92,7 +92,7 @@ public class Device {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
 			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
-				// the screens above the screen's running instance end; it ends too unless it is single-top, then it takes the intent
+				// the screens above its running instance end; so does it, unless single-top: then it takes the intent
 				int i = 0;
 				while (i < stack.size() && stack.get(i).get().getClass() != cls) i++;
 				boolean singleTop = (ri != null && ri.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
@@ -292,9 +292,7 @@ public class Device {
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(b);
 		root.draw(canvas);
-		for (Map.Entry<SurfaceView, BitmapSurface> e : surfaces.entrySet()) {
-			if (root == top().getWindow().getDecorView() && e.getKey().isShown()) e.getValue().drawOn(canvas, e.getKey());
-		}
+		for (Map.Entry<SurfaceView, BitmapSurface> e : surfaces.entrySet()) if (dialog() == null && e.getKey().isShown()) e.getValue().drawOn(canvas, e.getKey());
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -313,11 +311,6 @@ public class Device {
 		public Canvas lockCanvas(Rect dirty) {
 			frame.lock();
 			return new Canvas(bitmap);
-		}
-
-		@Override
-		public Canvas lockCanvas() {
-			return lockCanvas(null);
 		}
 
 		@Override

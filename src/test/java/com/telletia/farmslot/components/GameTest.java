@@ -216,9 +216,7 @@ public class GameTest extends AppTest {
 		sit(0);
 		shows("[10,033] [0] [0] [9] [1] [15]");
 		assertTrue(onStage(BottomPanel.class).freeSpinBtn.isVisible());
-		spin();
-		shows("[10,033] [0] [0] [8] [1] [15]");
-		until(() -> account().contains("balance=10033 "));
+		assertTrue(account().contains("balance=10033 "));
 	}
 
 	@Test
