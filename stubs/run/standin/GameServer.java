@@ -157,7 +157,7 @@ public class GameServer {
 			return a.name + " has " + a.balance;
 		case "show":
 			return "id=" + a.id + " name=" + a.name + " email=" + a.email + " guest=" + a.guest + " balance=" + a.balance + " rank=" + a.rank()
-					+ " online=" + (a.conn != null) + " games=" + a.games + " keepAlives=" + a.keepAlives + " buddies=" + a.buddies + " tasks=" + a.tasks + " mails=" + a.mails + " notifies=" + a.notifies;
+					+ " online=" + (a.conn != null) + " farm=" + a.farm + " games=" + a.games + " keepAlives=" + a.keepAlives + " buddies=" + a.buddies + " tasks=" + a.tasks + " mails=" + a.mails + " notifies=" + a.notifies;
 		default:
 			return "unknown command " + w[0];
 		}
