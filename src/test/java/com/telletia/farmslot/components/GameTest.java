@@ -262,8 +262,9 @@ public class GameTest extends AppTest {
 		device.run("menu sound_on_off");
 		assertEquals(sound, SoundManager.isSoundEnabled());
 		device.run("menu help_menu");
-		Dialog help = ShadowDialog.getLatestDialog();
-		assertTrue(help instanceof DialogWebView && help.isShowing());
+		Dialog help = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof DialogWebView) help = d;
+		assertTrue(help != null && help.isShowing());
 		assertEquals(db().getGameSettingsData().helpLink, shadowOf(webView(help.getWindow().getDecorView())).getLastLoadedUrl());
 		device.run("back");
 		device.run("menu stats_menu");
