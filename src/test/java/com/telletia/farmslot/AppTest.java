@@ -3,6 +3,9 @@ package com.telletia.farmslot;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,16 @@ public abstract class AppTest {
 	/** Settles until no dialog shows (a loading dialog ends), for at most 15 s. */
 	protected void idle() {
 		for (int t = 0; t < 150 && device.dialog() != null; t++) device.settle(100);
+	}
+
+	/** The WebView in a window (a help dialog's). */
+	protected static WebView webView(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = webView(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
 	}
 
 	/** Welcome -> guest -> main menu. */

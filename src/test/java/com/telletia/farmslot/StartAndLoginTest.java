@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import org.junit.Test;
 
@@ -128,15 +125,6 @@ public class StartAndLoginTest extends AppTest {
 		device.run("tap button2");
 		device.run("item list 7");
 		assertEquals("http://localhost:9340/help.html", shadowOf(webView(device.dialog().getWindow().getDecorView())).getLastLoadedUrl());
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null) return w;
-		}
-		return null;
 	}
 
 	@Test

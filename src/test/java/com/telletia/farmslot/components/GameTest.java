@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.GridView;
 
 import java.io.File;
@@ -274,15 +272,6 @@ public class GameTest extends AppTest {
 		reach(PaymentMethodsActivity.class);
 		device.run("back");
 		reach(GameActivity.class);
-	}
-
-	private static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null) return w;
-		}
-		return null;
 	}
 
 	@Test
