@@ -63,6 +63,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -122,7 +123,7 @@ public class Device {
 		// a phone: it lists the telephony feature, which the mobile payments ask for
 		android.content.pm.FeatureInfo phone = new android.content.pm.FeatureInfo();
 		phone.name = "android.hardware.telephony";
-		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(phone);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(phone);
 		launch();
 	}
 
@@ -138,12 +139,12 @@ public class Device {
 	}
 
 	public static Path dataDir() {
-		return org.robolectric.RuntimeEnvironment.getApplication().getDataDir().toPath();
+		return RuntimeEnvironment.getApplication().getDataDir().toPath();
 	}
 
 	/** Starts the manifest's launcher, as a tap on the app's icon does. */
 	public void launch() {
-		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(org.robolectric.RuntimeEnvironment.getApplication(), SelectAddressActivity.class), -1);
+		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), SelectAddressActivity.class), -1);
 		settle(200);
 	}
 
@@ -154,7 +155,7 @@ public class Device {
 	/** The activities that no screen of this app answers (a browser, a mail app) are only reported. */
 	private void start(Intent intent, int requestCode) {
 		try {
-			android.content.pm.ResolveInfo ri = org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			android.content.pm.ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 			if (intent.getComponent() == null && ri == null) {
 				System.out.println("outside the app: " + intent);
 				outside.add(intent);

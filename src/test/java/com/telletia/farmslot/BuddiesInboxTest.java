@@ -19,7 +19,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import org.junit.After;
 import org.junit.Test;
 
 import com.telletia.farmslot.application.AppManager;
@@ -75,11 +74,6 @@ public class BuddiesInboxTest extends AppTest {
 	}
 
 	/** The app ends as on exit, so that its connection threads don't reach into the next test's screens. */
-	@After
-	public void exitApp() {
-		AppManager.getInstance().onDispose(false);
-	}
-
 	private String myId() {
 		String show = server.command("show Guest1000");
 		return show.substring(3, show.indexOf(' '));

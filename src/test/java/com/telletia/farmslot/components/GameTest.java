@@ -57,11 +57,10 @@ public class GameTest extends AppTest {
 		return name.contains("Seed") ? Long.parseLong(name.substring(name.lastIndexOf("Seed") + 4)) : 1;
 	}
 
-	/** The app exits, its game thread and connection too: the next test's app would share their statics. */
+	/** The game thread ends before AppTest ends the app: the next test's app would share its statics. */
 	@After
-	public void exitApp() {
+	public void stopGame() {
 		if (view != null) view.dispose();
-		AppManager.getInstance().onDispose(false);
 		device.settle(500);
 	}
 
