@@ -90,7 +90,7 @@ import com.telletia.infra.utils.UrlBitmapFactory;
  * Tests drive it through its methods; main() takes typed commands (see HELP) on standard input.
  */
 public class Device {
-	static final String HELP = "tap ID | press ID [N] | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS"
+	static final String HELP = "tap ID | press ID [N] | long ID [N] | item LISTID N | type ID TEXT | back | menu ITEMID | touch X Y | shot FILE | wait MS"
 			+ " | home | launch | broadcast ACTION [KEY=TEXT|KEY=#INT]... | network on|off | quit";
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -382,6 +382,9 @@ public class Device {
 		case "press":
 			press(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0);
 			break;
+		case "long":
+			shown(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 0).performLongClick();
+			break;
 		case "shot":
 			shot(w[1]);
 			break;
@@ -433,13 +436,18 @@ public class Device {
 
 	/** A finger on the middle of the n-th shown view with that id (0: the first), for views that take touches themselves. */
 	public void press(String idName, int n) {
-		List<View> views = new ArrayList<>();
-		collect(screenRoot(), top().getResources().getIdentifier(idName, "id", top().getPackageName()), views);
-		if (n >= views.size()) throw new IllegalArgumentException("no view " + idName + " " + n + " on " + screen());
-		View v = views.get(n);
+		View v = shown(idName, n);
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+	}
+
+	/** The n-th shown view with that id (0: the first). */
+	private View shown(String idName, int n) {
+		List<View> views = new ArrayList<>();
+		collect(screenRoot(), top().getResources().getIdentifier(idName, "id", top().getPackageName()), views);
+		if (n >= views.size()) throw new IllegalArgumentException("no view " + idName + " " + n + " on " + screen());
+		return views.get(n);
 	}
 
 	private static void collect(View v, int id, List<View> out) {
@@ -453,7 +461,7 @@ public class Device {
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(b);
 		root.draw(canvas);
-		for (Map.Entry<SurfaceView, BitmapSurface> e : surfaces.entrySet()) if (dialog() == null && e.getKey().isShown()) e.getValue().drawOn(canvas, e.getKey());
+		for (Map.Entry<SurfaceView, BitmapSurface> e : surfaces.entrySet()) if (e.getKey().getRootView() == root && e.getKey().isShown()) e.getValue().drawOn(canvas, e.getKey());
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
