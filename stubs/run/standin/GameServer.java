@@ -479,6 +479,7 @@ public class GameServer {
 				.p("MessageTimeOut", 20000).p("HelpUrl", base + "help.html").p("RateUsActive", true).p("RateUsTitle", "Please rate us")
 				.p("RateUsText", "If you enjoy the farm, please rate us.").p("ShareTitle", "Share the farm via")
 				.p("ShareMailSubject", "Come and play on my farm").p("ShareDownloadUri", base + "help.html").p("BannerActive", false)
+				.p("VersionDownloadUri", "market://details?id=com.telletia.farmslotplus")
 				.p("FacebookActive", true).p("GuestRegistrationActive", true).p("ComposeMessagesActive", true).p("ZongActive", true)
 				.p("AdmobActive", false).p("TapjoyActive", false).p("UseInnerActive", false).p("HeyZapActive", false)
 				.p("HeyZapMainMenuActive", false).p("StatisticsActive", false).p("MultiLanguageActive", false).p("RestoreInAppActive", false);

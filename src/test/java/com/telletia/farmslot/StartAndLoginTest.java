@@ -122,7 +122,8 @@ public class StartAndLoginTest extends AppTest {
 		assertTrue(main, main.contains("[PLAY NOW]"));
 		device.run("item list 5");
 		assertTrue(device.screen(), device.screen().contains("Please rate us"));
-		device.run("tap button2");
+		device.run("tap button1");
+		assertEquals("market://details?id=com.telletia.farmslotplus", device.outside.get(0).getDataString());
 		device.run("item list 7");
 		assertEquals("http://localhost:9340/help.html", shadowOf(webView(device.dialog().getWindow().getDecorView())).getLastLoadedUrl());
 	}
