@@ -31,7 +31,8 @@ final class Account {
 	int won;
 	final Set<String> buddies = new LinkedHashSet<>();
 	final Map<String, Conversation> conversations = new LinkedHashMap<>();
-	private long lastTime;
+	/** The newest message's time, over all accounts: a message from another player still comes after it. */
+	private static long lastTime;
 	/** Done complete-registration processes: 1 Facebook, 2 e-mail. */
 	final Set<Integer> tasks = new LinkedHashSet<>();
 	final List<String> mails = new ArrayList<>();
