@@ -319,6 +319,7 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 		int textSize = (int) (popupHeight*0.05f);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0,textSize/2, 0, 0);
+		desc.setLayoutParams(params);
 		if(popData.message != null)
 		{
 			final SpannableString spanText = new SpannableString(popData.message);
@@ -427,10 +428,10 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 			b.setText(popData.getPositiveButton().text);
 			int width = (int)p.measureText(popData.getPositiveButton().text);
 			btn1Sd = new StateListDrawable();
-			btn1Sd.addState(new int[] { android.R.attr.state_pressed }, btnDefault);
+			btn1Sd.addState(new int[] { android.R.attr.state_pressed }, btnPressed);
 			// A StateListDrawable uses the first matching state, so the empty state set must be
 			// added last.
-			btn1Sd.addState(new int[] { }, btnPressed);
+			btn1Sd.addState(new int[] { }, btnDefault);
 			b.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			b.setBackgroundDrawable(btn1Sd);
 			b.setOnClickListener(new View.OnClickListener(){
@@ -476,8 +477,8 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 			b.setText(popData.getNegativeButton().text);
 			int width = (int)p.measureText(popData.getNegativeButton().text);
 			btn2Sd = new StateListDrawable();
-			btn2Sd.addState(new int[] { android.R.attr.state_pressed }, btnDefault);
-			btn2Sd.addState(new int[] { }, btnPressed);
+			btn2Sd.addState(new int[] { android.R.attr.state_pressed }, btnPressed);
+			btn2Sd.addState(new int[] { }, btnDefault);
 			b.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			b.setBackgroundDrawable(btn2Sd);
 			b.setOnClickListener(new View.OnClickListener(){
