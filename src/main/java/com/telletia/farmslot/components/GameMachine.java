@@ -343,9 +343,9 @@ public class GameMachine extends UIContainer implements IEventListener{
 	}
 	
 	public void updateCredit( long credit, boolean atOnce ){
-		// An unchanged credit or atOnce falls through to the else branch, which sets the value
-		// directly and ends the view's animation state.
-		if(atOnce==false && credit != tempCredit){			
+		// A credit that is not higher than the displayed one, or atOnce, falls through to the else
+		// branch, which sets the value directly and ends the view's animation state.
+		if(atOnce==false && credit > tempCredit){			
 			targetCredit = credit; 
 			stepsLeft = (int)((targetCredit-tempCredit)/MIN_SIZE_OF_CREDIT_STEP);
 			if(stepsLeft == 0)stepsLeft = 1;
