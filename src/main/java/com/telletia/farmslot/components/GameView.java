@@ -340,7 +340,7 @@ public class GameView extends GameGenView{
 		if (player != null && isTouchAllowed)
 		{
 			//If no enough money
-			if (spinBet > player.balance) {
+			if (player.freeSpins == 0 && spinBet > player.balance) {
 				myHandler.sendEmptyMessage(MSG_BET_TOO_HIGH);
 				//Restore betting values
 				bottomPanel.setLines(1);

@@ -217,6 +217,20 @@ public class GameTest extends AppTest {
 	}
 
 	@Test
+	public void aFreeSpinIsTakenWithABalanceBelowTheBetSeed14() throws Exception {
+		play(0);
+		spin();
+		shows("[10,033] [0] [48] [10] [1] [15]");
+		server.command("balance Guest1000 5");
+		device.run("back");
+		reach(FarmSelectionActivity.class);
+		sit(0);
+		shows("[5] [0] [0] [10] [1] [15]");
+		spin();
+		shows("[5] [0] [0] [9] [1] [15]");
+	}
+
+	@Test
 	public void miniGameRevealsThePrizesInTheServersOrderSeed26() throws Exception {
 		play(0);
 		device.run(SPIN);
