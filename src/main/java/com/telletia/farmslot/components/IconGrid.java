@@ -213,9 +213,16 @@ public class IconGrid extends UIComponent implements IEventListener {
 			for (int line = 0; line < LINES; line++) {
 				for (int row = 0; row < ROWS; row++) {
 					reelAnimationIcon = iconValues[line * ROWS + row];
-					canvas.drawBitmap(icons[reelAnimationIcon], rect.x
-							+ iconWidth * row, rect.y + iconHeight * line
-							+ animationDistance, paint);
+					if (reelAnimationIcon != UNKNOWN_ICON) {
+						canvas.drawBitmap(icons[reelAnimationIcon], rect.x
+								+ iconWidth * row, rect.y + iconHeight * line
+								+ animationDistance, paint);
+					} else {
+						canvas.drawRect(rect.x + iconWidth * row, rect.y
+								+ iconHeight * line + animationDistance, rect.x
+								+ iconWidth * (row + 1), rect.y + iconHeight
+								* (line + 1) + animationDistance, whitePaint);
+					}
 				}
 			}
 			break;
@@ -243,9 +250,16 @@ public class IconGrid extends UIComponent implements IEventListener {
 				// icons. The rest still show blur strips.
 				if (currentRow < blurFromRowNumber) {
 					for (int row = 0; row < LINES; row++) {
-						canvas.drawBitmap(icons[iconValues[row * ROWS
-								+ currentRow]], rect.x + iconWidth * currentRow,
-								rect.y + iconHeight * row, paint);
+						if (iconValues[row * ROWS + currentRow] != UNKNOWN_ICON) {
+							canvas.drawBitmap(icons[iconValues[row * ROWS
+									+ currentRow]], rect.x + iconWidth * currentRow,
+									rect.y + iconHeight * row, paint);
+						} else {
+							canvas.drawRect(rect.x + iconWidth * currentRow,
+									rect.y + iconHeight * row, rect.x + iconWidth
+									* (currentRow + 1), rect.y + iconHeight
+									* (row + 1), whitePaint);
+						}
 					}
 				} else {
 					if (currentRow > 2) {
@@ -323,9 +337,16 @@ public class IconGrid extends UIComponent implements IEventListener {
 					} else {
 						// This is the mode without an animation. Just
 						// draw the static image:
-						canvas.drawBitmap(icons[currentSymbol], rect.x
-								+ iconWidth * row, rect.y + iconHeight * line
-								+ animationDistance, paint);
+						if (currentSymbol != UNKNOWN_ICON) {
+							canvas.drawBitmap(icons[currentSymbol], rect.x
+									+ iconWidth * row, rect.y + iconHeight * line
+									+ animationDistance, paint);
+						} else {
+							canvas.drawRect(rect.x + iconWidth * row, rect.y
+									+ iconHeight * line + animationDistance, rect.x
+									+ iconWidth * (row + 1), rect.y + iconHeight
+									* (line + 1) + animationDistance, whitePaint);
+						}
 					}
 				}
 			}
