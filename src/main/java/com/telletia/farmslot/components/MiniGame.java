@@ -176,6 +176,8 @@ public class MiniGame extends UIContainer implements IEventListener {
 		closeBtn.setIdentity(EXIT_BUTTON_ID);
 		closeBtn.addEventListener(UiEvent.MicroEvents.CLICK, this);
 
+		closeDefault.onDispose();
+		closePressed.onDispose();
 		closeDefault = new UIImage(mGameView, exit_btn + "default", true);
 		closePressed = new UIImage(mGameView, exit_btn + "pressed", true);
 
@@ -239,8 +241,7 @@ public class MiniGame extends UIContainer implements IEventListener {
 		// above top.
 		int targetY = top;
 		if (isButtonCut == true) {
-			top = top - offset;
-			targetY = top;
+			targetY = top - offset;
 		}
 		switch (moveDir) {
 		case MOVE_DIRECTION_DOWN:
