@@ -162,6 +162,7 @@ public class PayoutsTable extends UIContainer implements IEventListener {
 		if (isButtonCut) {
 			startX = top - offset;
 			top = startX;
+			isButtonCut = false;
 		}
 		switch (direction) {
 		case MOVE_DIRECTION_DOWN:
