@@ -267,6 +267,7 @@ public class PlayerInfoDialog extends Dialog implements View.OnTouchListener, Ur
 	super.dismiss();
 	// After this the default image cannot be drawn again until onCreate() rebuilds it.
 	if (defaultPlayerImage != null && !defaultPlayerImage.isRecycled()) defaultPlayerImage.recycle();
+	mHandler.sendEmptyMessage(MSG_SET_ON_CREATE);
 	this.playerInfoData = null;
 	isShowing = false;
     }
@@ -388,7 +389,7 @@ public class PlayerInfoDialog extends Dialog implements View.OnTouchListener, Ur
 		coinImage.setLayoutParams(params);
 		if(coinImage != null)
 		{	
-			Drawable scaledCoinImg = AppUtils.scaleImage(activity.getResources(), com.telletia.infra.R.drawable.coin, starWidth, starHeight);
+			Drawable scaledCoinImg = AppUtils.scaleImage(activity.getResources(), com.telletia.infra.R.drawable.coin, coinWidth, coinHeight);
 			coinImage.setBackgroundDrawable(scaledCoinImg);
 	        			
 		}
