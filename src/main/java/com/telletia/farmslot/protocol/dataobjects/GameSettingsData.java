@@ -3,7 +3,6 @@ package com.telletia.farmslot.protocol.dataobjects;
 import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.protocol.dataobjects.GameSettingsGenData;
-import com.telletia.infra.utils.MyLog;
 
 public class GameSettingsData extends GameSettingsGenData {
 
@@ -49,8 +48,8 @@ public class GameSettingsData extends GameSettingsGenData {
 	@Override
 	public void toString(StringBuffer sb) {
 		super.toString(sb);
-		MyLog.printLog(this, "heyzapActive = " + heyzapActive);
-		MyLog.printLog(this, "heyzapMainMenuActive = " + heyzapMainMenuActive);
-		MyLog.printLog(this, "useAdmob = " + useAdmob);
+		sb.append("heyzapActive = " + heyzapActive + "\n");
+		sb.append("heyzapMainMenuActive = " + heyzapMainMenuActive + "\n");
+		sb.append("useAdmob = " + useAdmob + "\n");
 	}
 }
