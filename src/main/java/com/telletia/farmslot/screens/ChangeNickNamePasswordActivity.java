@@ -140,7 +140,7 @@ public class ChangeNickNamePasswordActivity extends ApplicationActivity {
 					AppManager.getInstance().getApi().changeScreenName(nickName);
 				}
 				else {
-					Toast.makeText(this, AppManager.getInstance().getDB().getTranslation("ERROR_SCREENNAME_INVALID"), 5500).show();
+					Toast.makeText(this, AppManager.getInstance().getDB().getTranslation("ERROR_SCREENNAME_INVALID"), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e){
 				// failures are ignored
@@ -460,7 +460,7 @@ public class ChangeNickNamePasswordActivity extends ApplicationActivity {
 
 		//show error messages if needed
 		if(error.length() >0)
-			Toast.makeText(this, error.deleteCharAt(error.length()-1).toString(),5500).show();
+			Toast.makeText(this, error.deleteCharAt(error.length()-1).toString(),Toast.LENGTH_LONG).show();
 		// This is evaluated after the newline is removed, on what is left of the error text.
 		return !(error.length() >0); 
 
