@@ -201,8 +201,8 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 		{
 			data.add(dataArray[i]);
 			
-			// status 1: completed
-			if (dataArray[i].status == 1)
+			// status 1: completed; the Facebook connect option is checked whatever its status
+			if (dataArray[i].status == 1 || dataArray[i].process == 1)
 			{
 				final DataStoredManager db = AppManager.getInstance_2().getDB();
 				GameSettingsData gsd = db.getGameSettingsData();
@@ -222,7 +222,8 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 						db.saveLoginDetails(null, null, 1, AppManager.getInstance_2().getApi().getFbUid(), db.getAccountId());						
 					}
 				}
-				completeCount++;
+				if (dataArray[i].status == 1)
+					completeCount++;
 			}
 		}
 		
