@@ -117,9 +117,8 @@ public class DownloadGamesListActivity extends ApplicationActivity
 		screenWidth = bmp.getScreenWidth();
 
 		double textScale = 0.05;
-		// setTextSize(float) without a unit is in sp, unlike the px sizes used elsewhere. A 720 px
-		// wide screen gives 36 sp.
-		emptyListText.setTextSize((int) (screenWidth * textScale));
+		// Sized in px, like the other texts on this screen. A 720 px wide screen gives 36 px.
+		emptyListText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (screenWidth * textScale));
 		renderTitle();
 		renderList();
 
@@ -184,7 +183,7 @@ public class DownloadGamesListActivity extends ApplicationActivity
 
 	private void clearBitmapData()
 	{
-		if (data == null)
+		if (data != null)
 		{
 			// recycle the downloaded icons, keeping the shared stub image
 			Bitmap tmpbmp;
@@ -420,9 +419,9 @@ public class DownloadGamesListActivity extends ApplicationActivity
 			}
 			else
 			{
-				// A failed download drops the key, so the next getView for that URL starts a new
-				// request.
-				iconHttpRequest.remove(message.getDataId());
+				// A failed download keeps the stub for that URL, so later getView calls show the
+				// stub and do not start a new request.
+				iconHttpRequest.put(message.getDataId(), stubImage);
 			}
 			// The refresh goes through mHandler so that notifyDataSetChanged runs on the thread
 			// that created the handler in onCreate, whichever thread delivers this callback.
