@@ -230,14 +230,19 @@ public class FarmSelectionActivity extends ApplicationActivity implements UrlBit
 					
 					MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Player pressed farm "+requestedFarmId);
 					// If this farm's theme version is already stored, the seat is requested at
-					// once. Otherwise only the loading message is shown, and findASit is sent
-					// later from the THEME_READY branch once this farm's theme arrives.
+					// once. Otherwise the loading message is shown, theme loading is made to begin,
+					// and findASit is sent later from the THEME_READY branch once this farm's
+					// theme arrives.
 					if (FarmThemeLoader.isThemeLoaded(requestedFarmId, farmsData[position].themeVersion)) {
 						MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Farm theme already loaded. Moving to game");
 						startLoading(null);		
 						AppManager.getInstance().getApi().findASit(requestedFarmId);						
 					} else {																		
 						startLoading("Loading your new farm");
+						// Farms whose cells were never bound are marked too, so theme loading can begin.
+						for (int i = 0; i < farmsData.length; i++) {
+							setFarmIconLoaded(farmsData[i].id);
+						}
 					}
 				} else {
 					// Player pressed a locked farm - show him popup explaining it 
@@ -634,8 +639,9 @@ public class FarmSelectionActivity extends ApplicationActivity implements UrlBit
 							farmIconHttpRequest.put(farm.iconUrl, image);
 						}
 						// A farm counts as icon-loaded as soon as its cell is bound, even when
-						// only the stub is shown. So theme loading begins only after getView has
-						// run at least once for every farm in the list.
+						// only the stub is shown. So theme loading begins after getView has run at
+						// least once for every farm in the list, or when the player taps a farm
+						// whose theme is not stored yet.
 						setFarmIconLoaded(farm.id);
 
 						holder.farmImage.setImageBitmap(image);
