@@ -155,7 +155,7 @@ public class ForgotPasswordActivity extends ApplicationActivity
 		if (error.length() > 0)
 		{
 			retValue = false;
-			Toast.makeText(this, error.deleteCharAt(error.length() - 1).toString(),5500).show();
+			Toast.makeText(this, error.deleteCharAt(error.length() - 1).toString(),Toast.LENGTH_LONG).show();
 		}
 
 		return retValue;
