@@ -422,7 +422,7 @@ public class ImageSelectionActivity extends ApplicationActivity implements UrlBi
 
 		public void onBitmapFactoryError(String error,  UrlBitmapFactory.BitmapFactoryBundle message) 
 		{
-			
+			avatarHttpRequest.remove(message.getURL());
 		}
 
 		public void onGettingBitmap(UrlBitmapFactory.BitmapFactoryBundle message)
@@ -442,6 +442,9 @@ public class ImageSelectionActivity extends ApplicationActivity implements UrlBi
 	 */
 	private void setImage(int position)
 	{
+		if (position < 0 || position >= imageAdapter.data.size())
+			return;
+		
 		imageSelectedPosition = position;
 			
 		AvatarData ad = imageAdapter.data.get(position);
@@ -777,8 +780,8 @@ public class FbImageRequestListener extends ActivityRequestListener
 	
 	public void onBitmapFactoryError(String error, UrlBitmapFactory.BitmapFactoryBundle message)
 	{
-		;
-		
+		downloadingFbImage = false;
+		stopLoading();
 	}
 	
 
