@@ -260,6 +260,21 @@ public class BuddiesInboxTest extends AppTest {
 	}
 
 	@Test
+	public void aDaysDateStaysWhileASystemMessageOfThatDayIsLeft() throws Exception {
+		playAsGuest();
+		menu(MESSAGES, 1);
+		reach(InboxActivity.class);
+		tapRow(0, "[Hello Guest1000, your account is ready.]");
+		assertEquals(3, list().getCount());
+		row(1).findViewById(R.id.MessageLayout).performClick();
+		device.settle(300);
+		pick(1);
+		String s = until(x -> !x.contains("Welcome to the farm!"));
+		assertTrue(s, s.contains("[Hello Guest1000, your account is ready.]"));
+		assertEquals(2, list().getCount());
+	}
+
+	@Test
 	public void aMessageShowsInItsOpenConversationOnly() throws Exception {
 		playAsGuest();
 		Peer a = new Peer(), b = new Peer();

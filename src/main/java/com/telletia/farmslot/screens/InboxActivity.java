@@ -189,7 +189,7 @@ public class InboxActivity extends ApplicationActivity{
 					return false;
 				if(!InboxActivity.this.IsInboxMessagingActive()){
 					AlertDialog.Builder builder = new AlertDialog.Builder(replyET.getContext()); 
-					builder.setMessage("INBOX_ALERT") 
+					builder.setMessage(AppManager.getInstance_2().getDB().getTranslation("INBOX_ALERT")) 
 					    .setCancelable(true) 
 					    .setPositiveButton(AppManager.getInstance_2().getDB().getTranslation("BUTTON_OK"), 
 					           new DialogInterface.OnClickListener() {
@@ -714,6 +714,8 @@ public class InboxActivity extends ApplicationActivity{
 			// System conversations get no long-press menu.
 			if(!conversation.buddyId.equals(SYSTEM_MESSAGE_ID))
 				convertView.setOnLongClickListener(new ConversationLongClickListener(conversation));
+			else
+				convertView.setOnLongClickListener(null);
 			return convertView;
 		}
 
@@ -1305,11 +1307,11 @@ public class InboxActivity extends ApplicationActivity{
 		}else{
 			messagesAdapter.messagesVector.remove(deletePosition);
 			// After the message is removed, the row just before it is removed too if it is a date
-			// separator (no message text).
+			// separator (no message text) and no message of that day follows it.
 			if(deletePosition>0){
 				deletePosition--;
 				ConversationMessageData data = messagesAdapter.messagesVector.get(deletePosition);
-				if(data!=null && data.messageText==null)
+				if(data!=null && data.messageText==null && (deletePosition+1 >= messagesAdapter.messagesVector.size() || messagesAdapter.messagesVector.get(deletePosition+1).messageText==null))
 					messagesAdapter.messagesVector.remove(deletePosition);
 			}
 			// Removing the last row leaves an empty conversation, so the screen steps back to the
