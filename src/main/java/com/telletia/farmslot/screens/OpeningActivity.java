@@ -42,6 +42,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 	private ImageView progressBarView;
 	private ClipDrawable progressBar;
 	private boolean progressBarAlive;
+	private volatile boolean disposed;
 	private Handler loadingTimerHandler;
 	private int barStep;
 	private int barPosition;
@@ -145,6 +146,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 	}
 	
 	private void startProgressBar() {
+		if (disposed) return;
 		progressBarAlive = true;
 		// Drop any pending tick first so repeated increments never run two tick chains at once.
 		loadingTimerHandler.removeCallbacks(this);
@@ -158,6 +160,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 	@Override
 	public void run() {
 		
+		if (disposed) return;
 		// The bar may not pass the percentage earned so far. When it reaches that cap it stops
 		// reposting until the next increment restarts it.
 		float completePercent = initProgressPercentage / 100f;
@@ -216,6 +219,8 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 	@Override
 	public void dispose() {
 		super.dispose();
+		disposed = true;
+		loadingTimerHandler.removeCallbacks(this);
 		if (loading1Bg != null) loading1Bg.getBitmap().recycle();
 		if (loading2Bg != null) loading2Bg.getBitmap().recycle();
 		stopProgressBar();
