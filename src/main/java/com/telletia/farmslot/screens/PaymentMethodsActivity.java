@@ -211,9 +211,9 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 			scaledTitleImageDiamond = null;
 		}
 		
-		if (scaledTitleImageDiamond != null) {
-			((BitmapDrawable)scaledTitleImageDiamond).getBitmap().recycle();
-			scaledTitleImageDiamond = null;
+		if (scaledTitleImageGold != null) {
+			((BitmapDrawable)scaledTitleImageGold).getBitmap().recycle();
+			scaledTitleImageGold = null;
 		}
 		
 		gridView.dispose();
@@ -342,7 +342,10 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 		if (this.inAppBillingSupport == 2) {
 			popUpMarketVersionNeedUpdate();
 		} else {
-			doPaymentMethod(getMethod(4), "INAPP");
+			PaymentMethodData pmd = getMethod(4);
+			// credit cards cleared through method 4 are listed under code 2
+			if (pmd == null) pmd = getMethod(2);
+			doPaymentMethod(pmd, "INAPP");
 		}
 	}
 	
@@ -499,7 +502,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 					popup.type = 10;
 					
 					showPopUp(popup);
-					break;
+					return;
 				}
 				else finish();
 		    	break;
@@ -560,17 +563,6 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 	}
 	
 	private void openPaymentUri(PaymentOptionData pod) {
-		paymentSucceeded(null);
-		
-		mHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				String url = pod.uri;
-				Intent viewIntent = new Intent("android.intent.action.VIEW",Uri.parse(url));  
-				startActivity(viewIntent);
-			}
-		});
-		
 		optionReset();
 		
 		String url = pod.uri;
