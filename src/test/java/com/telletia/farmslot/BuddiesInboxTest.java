@@ -207,6 +207,15 @@ public class BuddiesInboxTest extends AppTest {
 	}
 
 	@Test
+	public void theBuddiesListKeepsItsTitle() throws Exception {
+		playAsGuest();
+		new Peer().message(myId(), "Hi");
+		buddies(2);
+		String s = await("[Friends (1)]");
+		assertTrue(s, s.contains("[SELECT A FRIEND]") && !s.contains("[LEADERBOARD]"));
+	}
+
+	@Test
 	public void inboxOpensAConversationAndSendsAMessage() throws Exception {
 		playAsGuest();
 		Peer peer = new Peer();

@@ -307,7 +307,9 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 			}
 			case MSG_STOP_HEADER_SWITCH:{
 				switchHeaderAllowed = false;
-				setLeadeBoardTitle(false);
+				if (screenMode == SCREEN_MODE_LEADERS) {
+					setLeadeBoardTitle(false);
+				}
 				break;
 			}
 			// The task re-arms itself on every tick, so the title check repeats every
@@ -399,7 +401,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 				// the incoming object, with a fresh playersVec, takes its place.
 				removedData = playersInfoItemAdapter.playerInfoCategoryData
 						.remove(catName);
-			} else if (currentPlayerInfoTabs.size() <= MAX_TABS_COUNT) {
+			} else if (currentPlayerInfoTabs.size() < MAX_TABS_COUNT) {
 				isSupport = true;
 				currentPlayerInfoTabs.add(catName);
 			}
@@ -514,13 +516,13 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 	}
 
 	public void clearData() {
+		this.clearBitmapData(null);
 		playersInfoItemAdapter.playerInfoCategoryData.clear();
 		playersInfoItemAdapter.avatarHttpRequest.clear();
 		playersInfoItemAdapter.currentPlayerInfoTabs.clear();
 
 		setTabsView();
 		setCurrentTab(0);
-		this.clearBitmapData(null);
 	}
 
 	/**
@@ -753,6 +755,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 				}
 				
 				if(pid.isStub) {
+					convertView.setOnClickListener(null);
 					holder.actionBtn.setVisibility(View.VISIBLE);
 					holder.background.setVisibility(View.INVISIBLE);
 					holder.experienceText.setVisibility(View.INVISIBLE);
