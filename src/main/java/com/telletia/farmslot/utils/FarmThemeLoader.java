@@ -194,6 +194,9 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 
 	
 	private void loadThemesResources(final int[] priorities) {
+		// the thread keeps the arrays of the run that started it
+		final FarmData[] runFarms = farms;
+		final byte[][] runResLoaded = resLoaded;
 
 		loadingThread = new Thread() {
 			@Override
@@ -209,7 +212,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 						MyLog.printLog(this, "xxxxxxxxxxxxxxxxx loading farm " + priorities[k]);
 					}
 						
-					FarmData fd = farms[priorities[k]];
+					FarmData fd = runFarms[priorities[k]];
 					int currentVersion = getThemeVersion(fd.id);
 					MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Checking farm [id " + fd.id + " ver " + fd.themeVersion + "]. current version = " + currentVersion);
 					// stored version matches - theme is ready
@@ -220,7 +223,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 						if (fd.isActive) { // only load active farms
 							MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Loading farm " + fd.id);
 							// check for previous version and delete files...
-							if (currentVersion > 0) {
+							if (currentVersion >= 0) {
 								MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Deleting existing version");
 								// first delete id
 								AppManager.getInstance_2().getDB().delete(getFarmThemeKey(fd.id));
@@ -241,6 +244,17 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 							// load images...
 							int i;
 							boolean allImagesExist = true;
+							// mark the existing images before any request is made
+							for (i = 0; i < fileNames.length; i++) {
+								if (AppManager.getInstance_2().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i])) {
+									for (int m = 0; m < runFarms.length; m++) {
+										if (runFarms[m].id.equals(fd.id)) {
+											runResLoaded[m][i] = IMAGE_STATUS_LOADED;
+											break;
+										}
+									}
+								}
+							}
 							for (i = 0; i < fileNames.length; i++) {
 								
 								if (AppManager.getInstance_2().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i])) {
@@ -249,9 +263,9 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 									//
 									// mark as loaded resource so you won't have to wait for another image from this theme ID
 									//   find farm matching ID of this image.
-									for (int m = 0; m < farms.length; m++) {
-										if (farms[m].id.equals(fd.id)) {
-											resLoaded[m][i] = IMAGE_STATUS_LOADED;
+									for (int m = 0; m < runFarms.length; m++) {
+										if (runFarms[m].id.equals(fd.id)) {
+											runResLoaded[m][i] = IMAGE_STATUS_LOADED;
 											break;
 										}
 									}
@@ -515,6 +529,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 		addEventListener(ThemeLoadedEvent.MicroEvents.THEME_READY, listener);
 		addEventListener(ThemeLoadedEvent.MicroEvents.IMAGE_FAILED, listener);
 		addEventListener(ThemeLoadedEvent.MicroEvents.RELOAD_AVATAR, listener);
+		myListener = listener;
 	}
 	
 	
