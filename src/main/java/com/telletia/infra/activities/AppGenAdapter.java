@@ -480,7 +480,7 @@ public abstract class AppGenAdapter
 			break;
 
 		case HANDLER_MSG_SHOW_POPUP:
-			while (!popupQueue.isEmpty() && popupQueue.lastElement().dismissed) {
+			while (!popupQueue.isEmpty() && popupQueue.firstElement().dismissed) {
 				popupQueue.remove(0);
 			}
 
