@@ -170,7 +170,7 @@ public abstract class LanguageSelectionLandscapeActivity extends LanguageSelecti
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = (int)(BmpResourceManager.getInstance().getScreenHeight() * getTitleTopMargin());
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams.topMargin = (int) (titleTextSize * getTitleMarginPercentage());
+        layoutParams.topMargin += (int) (titleTextSize * getTitleMarginPercentage());
         layoutParams.bottomMargin = (int) (titleTextSize * getTitleMarginPercentage());
         title.setLayoutParams(layoutParams);
     }
