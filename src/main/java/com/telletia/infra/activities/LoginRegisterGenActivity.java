@@ -557,7 +557,7 @@ public abstract class LoginRegisterGenActivity extends AppGenActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == ACCOUNTS_REQUEST_CODE)
+		if (requestCode == ACCOUNTS_REQUEST_CODE && data != null && data.getExtras() != null)
 		{
 			this.emails = new ArrayList<String>();
 
