@@ -43,8 +43,9 @@ public abstract class AppTest {
 	/** The app's connection goes first, so that no thread of this app reaches the next test's server. */
 	@After
 	public void stopServer() throws Exception {
-		// the app ends as its exit does
+		// the app ends as its exit does, on a thread of its own that drops the API last
 		AppManager.getInstance().onDispose(false);
+		for (int t = 0; t < 100 && AppManager.getInstance().getApi() != null; t++) Thread.sleep(50);
 		Thread.sleep(500);
 		server.stop();
 	}

@@ -298,7 +298,7 @@ public abstract class AppGenManager extends Application implements IEventDispatc
 			public void run() {
 				onDisposeNow(kill);						
 			}
-		}).run();
+		}).start();
 		
 	}
 
