@@ -59,6 +59,7 @@ public class ExternalGenLaunchReceiver extends BroadcastReceiver {
 			if (packageName != null) {
 				Intent tmpIntent = context.getPackageManager().getLaunchIntentForPackage(packageName); 
 
+				if (tmpIntent == null) { return; }
 				Intent startIntent = new Intent();
 				// Only the component of the launch intent is kept. NEW_TASK is required because a
 				// receiver context has no task to start the activity in.
