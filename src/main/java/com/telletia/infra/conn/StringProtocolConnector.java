@@ -331,7 +331,7 @@ public class StringProtocolConnector
                 	return code;
                 MyLog.printLog(this, "SEND DATA", msg);
                 // The '\0' terminator is how the peer frames messages.
-                byte data[] = (msg+'\0').getBytes();
+                byte data[] = (msg+'\0').getBytes("utf-8");
                 sendTraffic += data.length;
                 dataOutputStream.write(data);
                 dataOutputStream.flush();
@@ -361,6 +361,7 @@ public class StringProtocolConnector
         {
         	int b = dataInputStream.read(buffer);           
             if (b > 0){
+            	recieveTraffic += b;
 
             	int delimiterIndex=0;
             	for (int i=0;i<b;i++){
