@@ -36,20 +36,18 @@ public class EventDispatcher  implements IEventDispatcher, Identifyable {
 			throw new NullPointerException("Listener can't be null");
 		}
 
-		ArrayList<IEventListener> currentListeners = this.listenres.get(type);
+		synchronized (block) {
+			ArrayList<IEventListener> currentListeners = this.listenres.get(type);
 
-		if (currentListeners == null) {
-			currentListeners = new ArrayList<IEventListener>();
-			currentListeners.add(listener);
-			synchronized (block) {
+			if (currentListeners == null) {
+				currentListeners = new ArrayList<IEventListener>();
+				currentListeners.add(listener);
 				this.listenres.put(type, currentListeners);
 			}
-		}
 
-		// A listener already registered for this type is ignored. A newly created list already
-		// holds it, so it is never added twice.
-		if (!currentListeners.contains(listener)) {
-			synchronized (block) {
+			// A listener already registered for this type is ignored. A newly created list already
+			// holds it, so it is never added twice.
+			if (!currentListeners.contains(listener)) {
 				currentListeners.add(listener);
 			}
 		}
@@ -58,20 +56,18 @@ public class EventDispatcher  implements IEventDispatcher, Identifyable {
 
 	public boolean removeEventListener(Enum<?> type, IEventListener listener) {
 
-		ArrayList<IEventListener> currentListeners = this.listenres.get(type);
-		if (currentListeners == null) {
-			return false;
-		}
-
 		boolean retValue;
 		synchronized (block) {
+			ArrayList<IEventListener> currentListeners = this.listenres.get(type);
+			if (currentListeners == null) {
+				return false;
+			}
+
 			retValue = currentListeners.remove(listener);
-		}
-		
-		// The empty list is dropped so hasEventListener turns false after the last listener is
-		// removed.
-		if (currentListeners.size() == 0) {
-			synchronized (block) {
+
+			// The empty list is dropped so hasEventListener turns false after the last listener is
+			// removed.
+			if (currentListeners.size() == 0) {
 				this.listenres.remove(type);
 			}
 		}
@@ -112,6 +108,8 @@ public class EventDispatcher  implements IEventDispatcher, Identifyable {
 			
 			synchronized (block) {
 				length = currentListeners.size();
+				int index = currentListeners.indexOf(listener);
+				i = (index >= 0) ? index : i - 1;
 			}
 
 			i++;
