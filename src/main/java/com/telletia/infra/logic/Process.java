@@ -74,8 +74,10 @@ public abstract class Process extends Thread {
 		// FLAG_ALL sets every non-sign bit, so any waitFor() call using those bits returns.
 		wakeUp(FLAG_ALL);
 		try {
-			// wait for the process thread to die.
-			join();
+			// wait for the process thread to die, unless this is the process thread itself.
+			if (Thread.currentThread() != this) {
+				join();
+			}
 		} catch (InterruptedException e) {
 			MyLog.printException(this, e, "closeConnection while runner.join()");
 		}
