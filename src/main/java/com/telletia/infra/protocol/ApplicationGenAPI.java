@@ -891,7 +891,7 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 		st.put("Amount", Double.toString(amount));
 		st.put("Description", description);
 		st.put("Custom", custom);
-		sendMessage(st, EnumWrapperGen.DataTypes.SET_EXPRESS_CHECKOUT, false);
+		sendMessage(st, EnumWrapperGen.DataTypes.SET_EXPRESS_CHECKOUT, true);
 	}
 
 	public void payPalDoExpressCheckout(double amount) {
@@ -1577,13 +1577,14 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 			}
 			while (protocolListener != null && !listenerDataQueue.isEmpty()) {
 				DataObject data = null;
+				IProtocolListener listener = protocolListener;
 				synchronized (listenerSyncObj) {
-					if (protocolListener != null && !listenerDataQueue.isEmpty()) {
+					if (listener != null && !listenerDataQueue.isEmpty()) {
 						data = listenerDataQueue.remove(0);
 					}
 				}
-				if ((data != null) && !protocolListener.dataObjectReceiver(data)) {
-					MyLog.printLog(this, new StringBuilder("Make Sure you return true and not putting break in your switch case, the listener: ").append(protocolListener != null ? protocolListener.getClass().getSimpleName() : null).append(" couldn't handle the message [").append(
+				if ((data != null) && !listener.dataObjectReceiver(data)) {
+					MyLog.printLog(this, new StringBuilder("Make Sure you return true and not putting break in your switch case, the listener: ").append(listener.getClass().getSimpleName()).append(" couldn't handle the message [").append(
 							data.getEWrapper().getEnum()).append("]").toString());
 				}
 			}
@@ -2177,6 +2178,8 @@ public abstract class ApplicationGenAPI implements IStringProtocolListener, Runn
 							} else {
 								return;
 							}
+						} else {
+							continue;
 						}
 						break;
 					default:
