@@ -183,6 +183,8 @@ public class ButtonGenData extends DataObject {
 			actionType = ButtonActions.Screen;
 		} else if (action.equals("Exit")) {
 			actionType = ButtonActions.Exit;
+		} else if (action.equals("Settings")) {
+			actionType = ButtonActions.Settings;
 		} else if (action.equals("Notify")) {
 			actionType = ButtonActions.Notify;
 		} else if (action.equals("CloseScreen")) {
