@@ -70,7 +70,7 @@ public class LanguageData extends DataObject {
 		
 		this.displayName = st.getKeyString(keyPrefix + "DisplayName", true);
 		this.id = st.getKeyInt(keyPrefix + "LocaleId", true);
-		this.graphicsUrl = st.getKeyString(keyPrefix + "GraphicsUrl", true);
+		this.graphicsUrl = st.getKeyString(keyPrefix + "GraphicsUrl", false);
 		this.changeLanguageMsg = st.getKeyString(keyPrefix + "ChangeLanguageMessage", true);
 		this.langErrorMsg = st.getKeyString(keyPrefix + "ErrorMessage", true);
 	}
