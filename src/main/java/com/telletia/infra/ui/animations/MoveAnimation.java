@@ -49,7 +49,7 @@ public class MoveAnimation extends Animation {
 		
 		long reverseTime = (long) (totalTime * (1 - progressPercent));
 		startingTime = System.currentTimeMillis() - reverseTime;
-		finishAnimationTime = startingTime + totalTime - reverseTime;
+		finishAnimationTime = startingTime + totalTime;
 	}
 	
 	@Override
