@@ -30,7 +30,7 @@ public class DialogWebView extends Dialog{
 	 * 
 	 *************************************************************************************/
 	
-	private static String mUrl;
+	private String mUrl;
 	private WebViewClient mWebViewClient;
 	private ProgressDialog mSpinner;
 	private WebView mWebView;
@@ -57,7 +57,7 @@ public class DialogWebView extends Dialog{
 	
 	public DialogWebView(Context context, String url, String spinnerText, WebViewClient webViewClient) {
 		super(context);
-		// mUrl is static, so this replaces the URL for every instance. It is read once, when
+		// mUrl belongs to this instance only. It is read once, when
 		// onCreate loads the page.
 		mUrl = url;
 		mSpinnerText = spinnerText;
