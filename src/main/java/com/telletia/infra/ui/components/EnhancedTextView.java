@@ -137,10 +137,9 @@ public class EnhancedTextView extends LinearLayout {
 	}
 
 	public void setTextVisibility(int visibility) {
-		// && binds before ||. The container is shown whenever the text is shown, and hidden only
-		// when the image is not attached or not shown, so hiding the text never hides a visible
-		// image.
-		if (visibility == View.VISIBLE || getChildCount() < 2 && !image.isShown()) {
+		// The container is shown whenever the text is shown, and hidden only when the image is not
+		// attached or not shown, so hiding the text never hides a visible image.
+		if (visibility == View.VISIBLE || !image.isShown()) {
 			text.setVisibility(visibility);
 			super.setVisibility(visibility);
 		}
@@ -149,7 +148,7 @@ public class EnhancedTextView extends LinearLayout {
 	}
 
 	public void setImageVisibility(int visibility) {
-		if (visibility == View.VISIBLE || getChildCount() < 2 && !text.isShown()) { // hiding a single view is not allowed
+		if (visibility == View.VISIBLE || !text.isShown()) { // hiding a single view is not allowed
 			image.setVisibility(visibility);
 			super.setVisibility(visibility);
 		}
@@ -162,6 +161,10 @@ public class EnhancedTextView extends LinearLayout {
 		// The cast holds because children of a LinearLayout get MarginLayoutParams. The params are
 		// changed in place, so this does not request a layout pass.
 		ViewGroup.MarginLayoutParams lp = ((ViewGroup.MarginLayoutParams) image.getLayoutParams());
+		if (lp == null) {
+			lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			image.setLayoutParams(lp);
+		}
 
 		lp.setMargins(left, top, right, bottom);
 	}
