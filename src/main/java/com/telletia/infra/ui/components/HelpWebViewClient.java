@@ -85,7 +85,7 @@ public class HelpWebViewClient extends WebViewClient {
 				i.putExtra(Intent.EXTRA_EMAIL, new String[] { mailTo.getTo() });
 				i.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
 				i.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
-				i.putExtra(Intent.EXTRA_CC, mailTo.getCc());
+				i.putExtra(Intent.EXTRA_CC, new String[] { mailTo.getCc() });
 				// message/rfc822 limits the chooser to email-capable apps.
 				i.setType("message/rfc822");
 				try {
@@ -98,11 +98,13 @@ public class HelpWebViewClient extends WebViewClient {
 				} catch (ActivityNotFoundException e) {
 					MyLog.printException(this, e);
 				}
+			} else {
+				return false;
 			}
 		}
-		// Every branch returns false, which lets the WebView go on loading the requested URL
-		// itself.
-		return false;
+		// Links of other hosts return false, which lets the WebView go on loading the requested
+		// URL itself. Handled links return true.
+		return true;
 	}
 
 	/**
