@@ -112,6 +112,7 @@ public abstract class PopUpGenDialog extends BasicDialog implements UrlBitmapFac
 
 		if (iconBitmap != null) {
 			iconBitmap.recycle();
+			iconBitmap = null;
 		}
 		if (posBtnStateList != null) {
 			posBtnStateList.dispose();
@@ -127,11 +128,19 @@ public abstract class PopUpGenDialog extends BasicDialog implements UrlBitmapFac
 	{	
 		super.onStop();
 		// The background is hidden before its bitmap is recycled below.
-		bg.setVisibility(View.INVISIBLE);
+		if (bg != null) {
+			bg.setVisibility(View.INVISIBLE);
+		}
 		freeDrawables();
 		disposeIconBitmap();
 		// The stopped flag tells a late onGettingBitmap call to release its bitmap at once.
 		stopped = true;
+	}
+	
+	protected void onStart()
+	{
+		super.onStart();
+		stopped = false;
 	}
 	
 	protected void disposeIconBitmap()
