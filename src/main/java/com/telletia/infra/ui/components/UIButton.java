@@ -142,16 +142,15 @@ public class UIButton extends UIContainer{
 	
 	@Override
 	public boolean setAlpha(float alphaPercent) {
-		// Children are updated only when the button's own paint alpha changed.
-		if (!super.setAlpha(alphaPercent))
-			return false;
+		// Children are updated on every call, so states assigned later also get the alpha.
+		boolean changed = super.setAlpha(alphaPercent);
 		if (sourceDefault != null)
 			sourceDefault.setAlpha(alphaPercent);
 		if (sourceTouched != null)
 			sourceTouched.setAlpha(alphaPercent);
 		if (sourceDisabled != null)
 			sourceDisabled.setAlpha(alphaPercent);
-		return true;
+		return changed;
 	}
 
 	protected void executeButtonDraw( Canvas g,Rectangle intersectRect,boolean isTouched) {
