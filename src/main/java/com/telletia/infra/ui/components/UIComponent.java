@@ -70,6 +70,8 @@ public abstract class UIComponent extends EventDispatcher  {
 	private float rotate = 0;
 	private float xRatio = 1;
 	private float yRatio = 1;
+	private float originalWidth;
+	private float originalHeight;
 	private float rotatePivotX = 0;
 	private float rotatePivotY = 0;
 	private float scalePivotX = 0;
@@ -84,7 +86,7 @@ public abstract class UIComponent extends EventDispatcher  {
 	public MatrixRenderer matrixRendrer;
 	public PathRendrer pathRendrer;
 	
-	private float alpha;
+	private float alpha = 1;
 	
 	public UIComponent(GameGenView gameView)
 	{
@@ -372,11 +374,14 @@ public abstract class UIComponent extends EventDispatcher  {
 
 	public void scale(float xRatio, float yRatio) {
 		checkMatrixSupport();
-		// Scales from the size before any ratio, found as rect size divided by the current ratio.
+		// Scales from the size before any ratio, found as rect size divided by the current ratio,
+		// or the last known size when that ratio is zero.
 		// E.g. width 50 at ratio 0.5 is 100 originally, so scale(2,2) gives 200. abs keeps
 		// negative ratios from making a negative size.
-		rect.width = Math.abs(getOriginalWidth()*xRatio);
-		rect.height = Math.abs(getOriginalHeight()*yRatio);
+		originalWidth = getOriginalWidth();
+		originalHeight = getOriginalHeight();
+		rect.width = Math.abs(originalWidth*xRatio);
+		rect.height = Math.abs(originalHeight*yRatio);
 		this.xRatio = xRatio;
 		this.yRatio = yRatio;
 	}	
@@ -403,11 +408,11 @@ public abstract class UIComponent extends EventDispatcher  {
 	}
 
 	protected float getOriginalWidth() {
-		return rect.width/xRatio;
+		return xRatio != 0 ? rect.width/xRatio : originalWidth;
 	}
 
 	protected float getOriginalHeight() {
-		return rect.height/yRatio;
+		return yRatio != 0 ? rect.height/yRatio : originalHeight;
 	}	
 	
 	public void setRotationPivot(float pX, float pY) {
