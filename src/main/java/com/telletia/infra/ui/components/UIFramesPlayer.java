@@ -176,6 +176,7 @@ public class UIFramesPlayer extends UIComponent implements IEventListener {
 
 	@Override
 	public void onDispose() {
+		stop();
 		for (int i =0; i < frames.length;i++)
 		{
 			frames[i].onDispose();
