@@ -103,7 +103,7 @@ public class UIImage extends UIComponent {
 				        (int) (image.getHeight() * ratio), false);
 				// Only the source of a scaled copy is recycled here. An unscaled bitmap is never
 				// recycled by this call.
-				if (recycleIfNeeded) {
+				if (recycleIfNeeded && image != i_image) {
 					i_image.recycle();
 				}
 			}
