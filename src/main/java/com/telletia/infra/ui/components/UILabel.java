@@ -378,13 +378,13 @@ public class UILabel extends UIComponent {
 						textPosY -= paddingBottom;
 					}
 
-					if ((bgImageleft != null) && (bgImageRight != null)
+					if ((i == 0) && (bgImageleft != null) && (bgImageRight != null)
 					        && (bgImageCenter != null)) {
 						AppGenUtils.drawButton(canvas, bgImageleft, bgImageCenter, bgImageRight, rect.x, rect.y,
 						        rect.width, 20, null, 0f, 0f,
 						        paint);
 					}
-					if (bgColor != NO_COLOR) {
+					if ((i == 0) && (bgColor != NO_COLOR)) {
 						RectF rectF = new RectF();
 
 						rectF.left = rect.x;
@@ -489,6 +489,8 @@ public class UILabel extends UIComponent {
 							lines.add(new String(line));
 							line = "";
 							i--;
+						} else {
+							line = word;
 						}
 					}
 				}
