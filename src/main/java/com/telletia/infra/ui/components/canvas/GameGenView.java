@@ -325,9 +325,10 @@ public abstract class GameGenView extends SurfaceView implements SurfaceHolder.C
 		}
 		
 		if (tempEvent != null)
+		{
 			tempEvent.setTouchEvent(backgroundX, backgroundY, event.getAction());
-		
-		dispatchEvent(tempEvent);
+			dispatchEvent(tempEvent);
+		}
 		return true;
 	}
 	/**
@@ -508,8 +509,7 @@ public abstract class GameGenView extends SurfaceView implements SurfaceHolder.C
 
 	@Override
 	public boolean removeEventListener(Enum<?> type, IEventListener listener) {
-		_dispatcher.removeEventListener(type, listener);
-		return false;
+		return _dispatcher.removeEventListener(type, listener);
 	}
 
 	@Override
