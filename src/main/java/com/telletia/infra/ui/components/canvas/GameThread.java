@@ -32,7 +32,7 @@ class GameThread implements Runnable {
 	private Object synTouchEvents = new Object();
 	private GameGenView gameView;
 	private ArrayList<EventListener> events = new ArrayList<EventListener>();
-	private boolean alive;
+	private volatile boolean alive;
 	private TouchEventPool touchPool = new TouchEventPool();
 	private boolean alreadyInit = false;
 	private long lastUpdate = 0;
