@@ -275,7 +275,7 @@ public class BmpResourceManager {
 				isCompatible = screenDimenion < intervalEnd;
 				break;
 			case BIG:
-				isCompatible = screenDimenion >= intervalEnd;
+				isCompatible = false;
 				break;
 			case AUTOFIT:
 				// AUTOFIT takes this bucket when the value is below the next bucket and at least
