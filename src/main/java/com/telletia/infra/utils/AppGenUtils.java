@@ -226,7 +226,7 @@ public abstract class AppGenUtils {
 	public static String getNumberDividerFormat(long value) {
 		StringBuffer sb = new StringBuffer(Long.toString(value));
 		// Inserts a comma every three digits from the right: 1234567 gives "1,234,567".
-		for (int i = sb.length() - 3; i > 0; i -= 3) {
+		for (int i = sb.length() - 3; i > (value < 0 ? 1 : 0); i -= 3) {
 			sb.insert(i, (char) ',');
 		}
 		return sb.toString();
@@ -308,10 +308,10 @@ public abstract class AppGenUtils {
 
 		// The source region is repeated, not scaled, across the destination, with partial tiles
 		// cut from the remainders.
-		float imagesPerH = (heightDest / heightSrc);
+		float imagesPerH = (float) Math.floor(heightDest / heightSrc);
 		float lastImageH = (heightDest % heightSrc);
 		float yDestTemp = yDest;
-		float imagesPerW = (widthDest / widthSrc);
+		float imagesPerW = (float) Math.floor(widthDest / widthSrc);
 		float lastImageW = (widthDest % widthSrc);
 		float indexHeight;
 		float indexWidth;
@@ -404,7 +404,7 @@ public abstract class AppGenUtils {
 				paint);
 
 		if (text != null) {
-			paint.getTextBounds(text, 0, text.length() - 1, textBounds);
+			paint.getTextBounds(text, 0, text.length(), textBounds);
 
 			float textHeight = textBounds.bottom - textBounds.top;
 			float textWidth = paint.measureText(text);
@@ -518,6 +518,8 @@ public abstract class AppGenUtils {
 			httpClient.execute(httpPost);
 		} catch (Exception ee) {
 			MyLog.printException("AppUtils", ee);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
