@@ -26,7 +26,9 @@ public class BitmapCashManager  {
 	}
 	
 	public Bitmap getBitmap(String key) {
-		return cache.get(key);
+		synchronized (synObject) {
+			return cache.get(key);
+		}
 	}
 
 	/**
@@ -52,9 +54,11 @@ public class BitmapCashManager  {
 	}
 
 	public void dispose() {
-		for (Map.Entry<String, Bitmap> entry : cache.entrySet()) {
-			Bitmap value = entry.getValue();
-			value.recycle();
+		synchronized (synObject) {
+			for (Map.Entry<String, Bitmap> entry : cache.entrySet()) {
+				Bitmap value = entry.getValue();
+				value.recycle();
+			}
 		}
 	}
 }
