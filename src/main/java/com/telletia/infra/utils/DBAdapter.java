@@ -259,7 +259,7 @@ public class DBAdapter {
 		boolean success = false;
 
 		try {
-			int numOfRows = db.update(tableToUpdateName, valuesToUpdate, tableToUpdatePrimaryKeyName + "=" + primaryKeyValue, null);
+			int numOfRows = db.update(tableToUpdateName, valuesToUpdate, tableToUpdatePrimaryKeyName + "=?", new String[] { primaryKeyValue });
 			if (numOfRows > 0)
 				success = true;
 		} catch (Exception e) {
@@ -426,7 +426,7 @@ public class DBAdapter {
 
 	private void importOldDb(String oldDbName) {
 		// The KEY_OLD_DB_IMPORT marker makes the import run once. It is written only when every
-		// collected row was inserted, or when there is no old database.
+		// collected row was inserted or is already present, or when there is no old database.
 		byte[] retVal = getParamValueByParamName(KEY_OLD_DB_IMPORT);
 		if (retVal == null && oldDbName != null) {
 			DatabaseOldHelper oldDbHelper = new DatabaseOldHelper(AppGenManager.getInstance(), oldDbName);
@@ -453,9 +453,9 @@ public class DBAdapter {
 					for (Map.Entry<String, byte[]> rowToImport : tmpOldDbRows.entrySet()) {
 						String key = rowToImport.getKey();
 						byte[] value = rowToImport.getValue();
-						// Fails for names already in the new table. That keeps the count below the
-						// map size, so the marker is not written this time.
-						if (insertRow(key, value)) {
+						// Names already in the new table keep their current value and count as
+						// imported.
+						if (insertRow(key, value) || isSpecificTableContains(tableName, KEY_PARAM_NAME, key)) {
 							rowsImported++;
 						}
 					}
@@ -469,12 +469,13 @@ public class DBAdapter {
 				// An empty old table gives 0 == 0, so the marker is still written.
 				if (rowsImported == tmpOldDbRows.size()) {
 					MyLog.printLog(this, "importOldDb", "delete old db!!!!!!!!!!");
-					AppGenManager.getInstance().deleteDatabase("rpc");
+					AppGenManager.getInstance().deleteDatabase(oldDbName);
 					insertRow(KEY_OLD_DB_IMPORT, new byte[] { 1 });
 				}
 			} else {
 				oldDbHelper.close();
 				oldDb.close();
+				AppGenManager.getInstance().deleteDatabase(oldDbName);
 				insertRow(KEY_OLD_DB_IMPORT, new byte[] { 1 });
 			}
 		}
