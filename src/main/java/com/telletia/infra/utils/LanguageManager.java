@@ -169,6 +169,7 @@ public class LanguageManager implements UrlBitmapFactoryListener, IEventDispatch
 			}
 			else
 			{
+				setDispatcher();
 				loadLanguageResources();
 			}
 		}
@@ -482,7 +483,10 @@ public class LanguageManager implements UrlBitmapFactoryListener, IEventDispatch
 				resLoaded[resNumber.intValue()] = IMAGE_STATUS_LOADED;
 				
 				//clear the no connection counter
-				noConnectionSecondsCounter = 0;
+				synchronized (syncObject)
+				{
+					noConnectionSecondsCounter = 0;
+				}
 				MyLog.printLog(this, "noConnectionSecondsCounter = 0 (image received)");
 
 				if (allGraphicResourcesLoaded()) 
@@ -496,7 +500,7 @@ public class LanguageManager implements UrlBitmapFactoryListener, IEventDispatch
 			        pendingLangId = language.id;
 			        
 					resetTimer();
-					dispatchEvent(new LanguageEvent(LanguageEvent.MicroEvents.LANGUAGE_READY, loadedId, loadedVersion, null));
+					dispatchEvent(new LanguageEvent(LanguageEvent.MicroEvents.LANGUAGE_READY, language.isoName, language.id, null));
 				}
 				else
 				{
@@ -712,6 +716,7 @@ public class LanguageManager implements UrlBitmapFactoryListener, IEventDispatch
 			catch (Exception e) 
 			{
 				MyLog.printException(this, e, "problem at write");
+				try { bos.close(); } catch (IOException e1) {}
 				return saved;
 			}
 			
@@ -762,6 +767,7 @@ public class LanguageManager implements UrlBitmapFactoryListener, IEventDispatch
 			catch (Exception e) 
 			{
 				MyLog.printException(this, e, "problem at read from DB");
+				try { bis.close(); } catch (IOException e1) {}
 			}
 		}
 		else
