@@ -69,7 +69,7 @@ public class SmartMetrix {
 		// cells 0 to 3.
 		for (int j=startH; j <= endH; j++) {
 			int prefix = j*this.width;
-			for (int i = startW; i <= endW; i++) {
+			for (int i = startW; i <= endW && i < this.width; i++) {
 				if(prefix + i >= source.length) return;
 				// Only cells turning from BLACK to WHITE are counted, so overlapping rects do not
 				// inflate numOfPixels.
@@ -94,9 +94,9 @@ public class SmartMetrix {
 			return false;
 
 		for (int i = 0; i <= height; i++) {
-			for (int j = 0; j <= width && width *i +j < source.length ; j++) {
+			for (int j = 0; j < width && width *i +j < source.length ; j++) {
 				int counter =0;
-				while(j <= width && width *i +j < source.length  && source[width *i +j] == WHITE)
+				while(j < width && width *i +j < source.length  && source[width *i +j] == WHITE)
 				{
 					j++;
 					counter++;
@@ -140,6 +140,8 @@ public class SmartMetrix {
 			if (temp.source[i] == WHITE)
 			{
 				pixelCounter++;
+				if (source[i] == BLACK)
+					numOfPixels++;
 				source[i] = WHITE;
 			}
 
