@@ -75,6 +75,15 @@ public class MusicMediaPlayer extends MediaPlayer
 			preparedListener.startPlaying = false;
 		}
 		super.stop();
+		// Prepare again so that onPrepared runs and a later start() can play.
+		try
+		{
+			prepare();
+		}
+		catch (IOException e)
+		{
+			sendErrorToListener();
+		}
 	}
 
 	
