@@ -53,11 +53,14 @@ public class StreamPlayer
 		// While music is disabled the map stays empty, so play and the other lookups do nothing.
 		if (!isMusicEnabled) return; // nothing is loaded while music is disabled
 		
+		boolean wasStarted = false;
+		
 		synchronized(synMediaMap)
 		{
 			MusicMediaPlayer originalMpPlayer = mediaMap.get(resourceId);
 			if (originalMpPlayer != null)
 			{
+				wasStarted = originalMpPlayer.started;
 				try
 				{
 					// The error listener is removed first so that releasing the player cannot
@@ -119,7 +122,7 @@ public class StreamPlayer
 		// The retry count is passed on, so repeated failures move toward disposal.
 		mp.setOnErrorListener(new ErrorListener(resourceId, errorCount));
 		
-		if (mp.started)
+		if (wasStarted)
 			play(resourceId, mp);
 		
 		// This replaces the listener set by the MusicMediaPlayer constructor, so started is no
@@ -148,7 +151,7 @@ public class StreamPlayer
 				resourceId = loopWatchers.get(i);
 			}
 			
-			MusicMediaPlayer mp = mediaMap.get(resourceId);
+			MusicMediaPlayer mp = getMusicMediaPlayer(resourceId);
 			if (mp != null)
 			{
 				try
