@@ -27,7 +27,7 @@ import com.telletia.farmslot.screens.MainMenuActivity;
 import com.telletia.farmslot.screens.PlayerInfoListActivity;
 import com.telletia.infra.R;
 
-/** J14 buddies and leaderboard, J15 inbox: the app's guest and other players on their own connections. */
+/** Buddies and leaderboard, inbox: the app's guest and other players on their own connections. */
 public class BuddiesInboxTest extends AppTest {
 	private static final int MESSAGES = 4, LEADERBOARD = 6;
 

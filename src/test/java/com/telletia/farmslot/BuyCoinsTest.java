@@ -21,7 +21,7 @@ import com.telletia.farmslot.screens.PaymentMethodsActivity;
 import com.telletia.infra.R;
 import com.telletia.infra.ui.components.DialogWebView;
 
-/** J19 buy coins: the payment methods and their options, each ending unpaid on the stand-ins. */
+/** Buy coins: the payment methods and their options, each ending unpaid on the stand-ins. */
 public class BuyCoinsTest extends AppTest {
 	private static final String METHODS = "[Pay with PayPal] [Pay with a credit card] [Pay with Zong] [Pay with Google Play] [Pay with your mobile bill]";
 

@@ -24,7 +24,7 @@ import com.telletia.farmslot.screens.SelectAddressActivity;
 import com.telletia.infra.R;
 import com.telletia.infra.utils.AppGenUtils;
 
-/** More games (J21), server popups, errors and reconnect (J22), widget bonus and receivers (J23). */
+/** More games, server popups, errors and reconnect, widget bonus and receivers. */
 public class MoreGamesPopupsBonusTest extends AppTest {
 	private static final String PKG = "packageName=com.telletia.farmslotplus";
 

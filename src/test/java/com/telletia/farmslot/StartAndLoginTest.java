@@ -14,7 +14,7 @@ import com.telletia.farmslot.screens.LoginRegisterActivity;
 import com.telletia.farmslot.screens.MainMenuActivity;
 import com.telletia.farmslot.screens.WelcomeActivity;
 
-/** Start-up, guest play, login, registration, forgot password, the main menu and exit (issue 3). */
+/** Start-up, guest play, login, registration, forgot password, the main menu and exit. */
 public class StartAndLoginTest extends AppTest {
 
 	@Test
