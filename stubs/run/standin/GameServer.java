@@ -27,8 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Stands in for the game server that the client's ApplicationGenAPI / ApplicationAPI talk to (see
- * shared/PROTOCOL.md), which can't be had. TCP: each message is UTF-8 text in the client's
+ * Stands in for the game server that the client's ApplicationGenAPI / ApplicationAPI talk to,
+ * which can't be had. TCP: each message is UTF-8 text in the client's
  * StringProtocol form followed by one 0 byte; the server speaks first (ServerId), answers a
  * request with the ~Type the client waits for and the request's MUId, and never closes a socket.
  * All state (accounts, sessions) is in memory. HTTP (com.sun.net.httpserver): the files of
