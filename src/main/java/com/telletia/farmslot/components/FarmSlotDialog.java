@@ -412,7 +412,7 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 		// 80 px button gives 40 px text and margins of 8 and 96.
 		int textSize = (int) (btnHeight * 0.5);
 		
-		View buttonsLayout = (View) findViewById(com.telletia.infra.R.id.ButtonsLayout);
+		View buttonsLayout = findViewById(com.telletia.infra.R.id.ButtonsLayout);
 		
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)buttonsLayout.getLayoutParams();
 		

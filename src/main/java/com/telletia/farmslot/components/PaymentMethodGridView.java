@@ -746,8 +746,8 @@ public class PaymentMethodGridView extends GridView {
 			Drawable obj;
 			Iterator<Entry<String, Drawable>> it = setHm.iterator();
 			while (it.hasNext()) {
-				Entry<String, Drawable> e = (Entry<String, Drawable>) it.next();
-				obj = (Drawable) e.getValue();
+				Entry<String, Drawable> e = it.next();
+				obj = e.getValue();
 				if (obj != null) {
 					((BitmapDrawable) obj).getBitmap().recycle();
 				}

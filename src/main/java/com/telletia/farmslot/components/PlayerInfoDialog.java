@@ -246,7 +246,7 @@ public class PlayerInfoDialog extends Dialog implements View.OnTouchListener, Ur
             // position inside it picks the star. Rank 12 gives bg (11 / 5) = 2 and star 11 % 5 =
             // 1. The eight backgrounds cover ranks 1 to 40; a rank of 0 or below leaves the star
             // views unchanged.
-            int bg = (int)( ( rank - 1 ) / this.RANKS_PER_STAR );
+            int bg = ( rank - 1 ) / this.RANKS_PER_STAR;
             Drawable scaledStarBg = AppUtils.scaleImage(activity.getResources(), starBgs[bg], starWidth, starHeight);
             this.starBg.setBackgroundDrawable(scaledStarBg);
             int star = ( rank -1 ) % this.RANKS_PER_STAR;

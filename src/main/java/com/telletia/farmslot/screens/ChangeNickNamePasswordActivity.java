@@ -395,7 +395,7 @@ public class ChangeNickNamePasswordActivity extends ApplicationActivity {
 	 * Handling location of the form
 	 */
 	private void setFormLayout() {
-		View formLayout = (View) findViewById(R.id.ChangeNicknameLayout);
+		View formLayout = findViewById(R.id.ChangeNicknameLayout);
 		RelativeLayout.LayoutParams formParams = new RelativeLayout.LayoutParams(
 				totalFormWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		formParams.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -259,8 +259,8 @@ public class DownloadGamesListActivity extends ApplicationActivity
 		// set layout
 		actionButton.setTypeface(Typeface.SANS_SERIF);
 		float buttonTextScale = 0.5f;
-		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (buttonHeight
-				* buttonTextScale));
+		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonHeight
+				* buttonTextScale);
 
 		// set text properties
 		actionButton.setTextColor(getResources().getColor(

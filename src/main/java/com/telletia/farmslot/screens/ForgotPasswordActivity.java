@@ -245,8 +245,8 @@ public class ForgotPasswordActivity extends ApplicationActivity
 		float buttonTextScale = 0.5f;
 		// The text is half the button height, so it scales with the screen width through the
 		// aspect ratio.
-		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (buttonHeight
-				* buttonTextScale));
+		actionButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonHeight
+				* buttonTextScale);
 
 		// set text properties
 		actionButton.setTextColor(getResources().getColor(R.color.MenuBtnTextColor));

@@ -958,7 +958,7 @@ public class InboxActivity extends ApplicationActivity{
 	 * don't start it again. onGettingBitmap overwrites the entry with the real bitmap.
 	 */
 	private Bitmap getImageFromUrlBitmapFactory(String urlAddress) {
-		Bitmap image = (Bitmap) conversationAdapter.avatarHttpRequest.get(urlAddress);
+		Bitmap image = conversationAdapter.avatarHttpRequest.get(urlAddress);
 		if(image==null){
 			// Relative URLs are requested with SAVE_DB; absolute ones with NONE.
 			BitmapFactoryBundle message = new BitmapFactoryBundle(urlAddress,conversationAdapter, (UrlBitmapFactory.isRelativeUrl(urlAddress)? BitmapFactoryBundle.DownloadMode.SAVE_DB :BitmapFactoryBundle.DownloadMode.NONE));

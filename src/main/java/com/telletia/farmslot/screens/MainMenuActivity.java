@@ -135,7 +135,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		if (!checkIntentFinishFlag(getIntent(), false)) {
 			
 			
-			AppManager manager = (AppManager) AppManager.getInstance();
+			AppManager manager = AppManager.getInstance();
 			
 			/*
 			 * initiate the IAB product
@@ -239,7 +239,7 @@ public class MainMenuActivity extends ApplicationActivity {
 	public void setScreenMode(int screenMode, boolean forceUpdate) {
 		this.screenMode = screenMode;
 
-		DataStoredManager db = ((AppManager) AppManager.getInstance())
+		DataStoredManager db = AppManager.getInstance()
 				.getDB();
 		// Each mode's lists are cached and rebuilt only when missing or when forceUpdate is true.
 		// screenMode must be 0 to 2, because both arrays have NUM_OF_SCREEN_MODES slots and any
@@ -439,7 +439,7 @@ public class MainMenuActivity extends ApplicationActivity {
 				false);
 			if (refreshAccount) {
 				MyLog.printLog(this, "onNewIntent FLAG_TO_ACCOUNT");
-				((AppManager) AppManager.getInstance()).getApi().getAccountInfo(false);
+				AppManager.getInstance().getApi().getAccountInfo(false);
 			}
 		}
 	}
@@ -450,7 +450,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		if (!checkIntentFinishFlag(getIntent(), false)) {
 			// Consumes the one-shot refresh request set after the Tapjoy offers were shown.
 			if (needRefreshAccountInfo) {
-				((AppManager) AppManager.getInstance()).getApi().getAccountInfo(false);
+				AppManager.getInstance().getApi().getAccountInfo(false);
 				needRefreshAccountInfo = false;
 			}
 	
@@ -469,13 +469,13 @@ public class MainMenuActivity extends ApplicationActivity {
 		// avoidDispose is true only after a sign-out has started, and it is consumed by a single
 		// dispose call.
 		if (!avoidDispose)
-			((AppManager) AppManager.getInstance()).onDispose();
+			AppManager.getInstance().onDispose();
 		else
 			avoidDispose = false;
 
 		// The logout listener is removed only if a sign-out registered one.
 		if (mLogoutListener != null)
-			((AppManager) AppManager.getInstance())
+			AppManager.getInstance()
 					.getApi().getFBconnect().sessionEvents
 					.removeLogoutListener(mLogoutListener);
 	}
@@ -491,15 +491,15 @@ public class MainMenuActivity extends ApplicationActivity {
 	}
 
 	private void onMainItemAction(MenuActions action) {
-		AppManager manager = ((AppManager) AppManager.getInstance());
-		DataStoredManager db = ((AppManager) AppManager.getInstance())
+		AppManager manager = AppManager.getInstance();
+		DataStoredManager db = AppManager.getInstance()
 				.getDB();
 		switch (action) {
 		case PLAY_NOW:
 			manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
 			Intent i = new Intent(MainMenuActivity.this,
 					FarmSelectionActivity.class);
-			((AppManager) AppManager.getInstance()).setActivity(mActivity, i, this, null, false);
+			AppManager.getInstance().setActivity(mActivity, i, this, null, false);
 			break;
 		case EARN_CREDITS:
 			manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
@@ -512,7 +512,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		case MESSAGES:
 			manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
 			i = new Intent(this, InboxActivity.class);
-			((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false);
+			AppManager.getInstance().setActivity(this, i, this, null, false);
 			break;
 		case HELP:
 			manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
@@ -534,22 +534,22 @@ public class MainMenuActivity extends ApplicationActivity {
 			manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
 			i = new Intent(this, PlayerInfoListActivity.class);
 			i.putExtra("screenMode", 2);
-			((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false);
+			AppManager.getInstance().setActivity(this, i, this, null, false);
 			break;
 		case COMPLETE_REGISTRATION:
 			i = new Intent(mActivity, LoginRegisterActivity.class);
 			i.putExtra("ScreenMode", 1);
-			((AppManager) AppManager.getInstance()).setActivity(mActivity, i, null, null, false);
+			AppManager.getInstance().setActivity(mActivity, i, null, null, false);
 			break;
 		case HEYZAP_CHECK_IN:
 			manager.statsEvent(mActivity, "MENU_EVENT " + action.toString(), "screenMode=" + screenMode);
 			
 			popup = new PopUpGenData();
-			popup.setText("CHECK IN WITH HEYZAP", "and get FREE Farm Coins", "Check in to Farm Slot (you may need to install 'Heyzap' first) and receive " + ((AppManager) AppManager.getInstance()).getDB().getGameSettingsData().heyzapCheckinBonus +" Farm Coins (daily).");
+			popup.setText("CHECK IN WITH HEYZAP", "and get FREE Farm Coins", "Check in to Farm Slot (you may need to install 'Heyzap' first) and receive " + AppManager.getInstance().getDB().getGameSettingsData().heyzapCheckinBonus +" Farm Coins (daily).");
 			popup.setButtons(
 				new ButtonData(new Action(false) { 
 					protected boolean runAction() {
-						((AppManager) AppManager.getInstance()).getApi().HeyzapBonus();
+						AppManager.getInstance().getApi().HeyzapBonus();
 						HeyzapLib.checkin(mActivity, "I'm playing Farm Slot Free, the best slot machine on Android. Join me now.");
 						return false;}},"Check In",null),
 				new ButtonData(null, db.getTranslation("BUTTON_CANCEL"), null));
@@ -565,8 +565,8 @@ public class MainMenuActivity extends ApplicationActivity {
 	}
 
 	private void onSettingsItemAction(MenuActions action) {
-		AppManager manager = ((AppManager) AppManager.getInstance());
-		DataStoredManager db = ((AppManager) AppManager.getInstance())
+		AppManager manager = AppManager.getInstance();
+		DataStoredManager db = AppManager.getInstance()
 				.getDB();
 		switch (action) {
 		case TOGGLED_SOUND:
@@ -577,7 +577,7 @@ public class MainMenuActivity extends ApplicationActivity {
 			byte selection = (byte) (musicSelection ? 1 : 0);
 			manager.statsEvent(mActivity, "TOGGLED_SOUND", "Action=SOUND_FX_"+selection, "Source=FROM_MENU");
 			
-			((AppManager) AppManager.getInstance()).getDB()
+			AppManager.getInstance().getDB()
 					.update("Sound",
 							new byte[] { selection });
 			// The label is found by action instead of by a fixed index, so reordering the settings
@@ -588,13 +588,13 @@ public class MainMenuActivity extends ApplicationActivity {
 			myAdapter.notifyDataSetChanged();
 			break;
 		case TOGGLED_MUSIC:
-			musicSelection = !((AppManager) AppManager.getInstance()).getDB()
+			musicSelection = !AppManager.getInstance().getDB()
 					.isMusicEnabled();
 			
 			selection = (byte) (musicSelection ? 1 : 0);
 			manager.statsEvent(mActivity, "TOGGLED_MUSIC", "Action=MUSIC_"+selection, "Source=FROM_MENU");
 			
-			((AppManager) AppManager.getInstance()).getDB()
+			AppManager.getInstance().getDB()
 					.update("Music",
 							new byte[] { selection });
 			data[screenMode].set(
@@ -609,7 +609,7 @@ public class MainMenuActivity extends ApplicationActivity {
 				Intent i = new Intent(MainMenuActivity.this,
 						ImageSelectionActivity.class);
 				i.putExtra("SCREEN_MODE", 1);
-				((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false);
+				AppManager.getInstance().setActivity(this, i, this, null, false);
 			}
 			break;
 		case CHANGE_NICK_NAME:
@@ -618,7 +618,7 @@ public class MainMenuActivity extends ApplicationActivity {
 				Intent i = new Intent(MainMenuActivity.this,
 						ChangeNickNamePasswordActivity.class);
 				i.putExtra("ScreenMode", 0);
-				((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false);
+				AppManager.getInstance().setActivity(this, i, this, null, false);
 			}
 			break;
 		case CHANGE_PIN_CODE:
@@ -627,13 +627,13 @@ public class MainMenuActivity extends ApplicationActivity {
 				Intent i = new Intent(MainMenuActivity.this,
 						ChangeNickNamePasswordActivity.class);
 				i.putExtra("ScreenMode", 1);
-				((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false);
+				AppManager.getInstance().setActivity(this, i, this, null, false);
 			}
 			break;
 		case PLAYER_STATS:
 			manager.statsEvent(mActivity, "PLAYER_STATS", "Source=MENU");
-			String playerId = ((AppManager) AppManager.getInstance()).getDB().getAccountId();
-			((AppManager) AppManager.getInstance()).getApi().getPlayerInfo(playerId);
+			String playerId = AppManager.getInstance().getDB().getAccountId();
+			AppManager.getInstance().getApi().getPlayerInfo(playerId);
 			break;
 		case RESET_USER_DETAILS:
 			manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
@@ -641,7 +641,7 @@ public class MainMenuActivity extends ApplicationActivity {
 			
 			Action signOutAction = new Action(false) { 
 				protected boolean runAction() {
-							startLoading(((AppManager) AppManager.getInstance())
+							startLoading(AppManager.getInstance()
 									.getDB().getTranslation("SIGN_OUT"));
 							// The sign-out work is posted so that it runs after the loading
 							// indicator has been started.
@@ -656,13 +656,13 @@ public class MainMenuActivity extends ApplicationActivity {
 									// logout finish reported during that call still reaches
 									// onSignoutFinish.
 									mLogoutListener = new MyLogoutListener();
-									((AppManager) AppManager.getInstance())
+									AppManager.getInstance()
 									.getApi().getFBconnect().sessionEvents
 									.addLogoutListener(mLogoutListener);
 									
 									// When resetLogin(true) returns false, sign-out completes here
 									// directly instead of waiting for the logout listener.
-									if (!((AppManager) AppManager.getInstance())
+									if (!AppManager.getInstance()
 										.getApi().resetLogin(true)) {
 										onSignoutFinish();
 									}
@@ -711,7 +711,7 @@ public class MainMenuActivity extends ApplicationActivity {
 	}
 
 	private String getToggeledSoundText() {
-		DataStoredManager db = ((AppManager) AppManager.getInstance())
+		DataStoredManager db = AppManager.getInstance()
 				.getDB();
 
 		// The label names the action the tap will perform, so it shows OFF while sound is enabled.
@@ -724,7 +724,7 @@ public class MainMenuActivity extends ApplicationActivity {
 	}
 
 	private String getToggeledMusicText() {
-		DataStoredManager db = ((AppManager) AppManager.getInstance())
+		DataStoredManager db = AppManager.getInstance()
 				.getDB();
 
 		String str = "TURN MUSIC "
@@ -735,10 +735,10 @@ public class MainMenuActivity extends ApplicationActivity {
 	}
 
 	private void onHelpClicked() {
-		DataStoredManager db = ((AppManager) AppManager.getInstance())
+		DataStoredManager db = AppManager.getInstance()
 				.getDB();
 		
-		GameSettingsData gsd = ((AppManager) AppManager.getInstance())
+		GameSettingsData gsd = AppManager.getInstance()
 		.getDB().getGameSettingsData();
 		
 		if(gsd != null){
@@ -758,15 +758,15 @@ public class MainMenuActivity extends ApplicationActivity {
 			// The payment screen is started with a request code, so its result comes back to
 			// onActivityResult.
 			i.putExtra("Currency", 5);
-			((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false, true,
+			AppManager.getInstance().setActivity(this, i, this, null, false, true,
 					REQUEST_CODE_FOR_PAYMENT_SCREEN);
 	}
 
 	private void onEarnChipsItemAction(MenuActions action) {
-		AppManager manager = ((AppManager) AppManager.getInstance());
+		AppManager manager = AppManager.getInstance();
 		// For guests, every item in this list is a no-op.
 		if (!isGuest()) {
-			DataStoredManager db = ((AppManager) AppManager.getInstance())
+			DataStoredManager db = AppManager.getInstance()
 					.getDB();
 			switch (action) {
 			case GET_CREDITS_TAPJOY:
@@ -783,7 +783,7 @@ public class MainMenuActivity extends ApplicationActivity {
 				manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
 				Intent i = new Intent(MainMenuActivity.this,
 						CompleteRegisterListActivity.class);
-				((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false);
+				AppManager.getInstance().setActivity(this, i, this, null, false);
 				break;
 			case MOBILE_BILL:
 				manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
@@ -792,13 +792,13 @@ public class MainMenuActivity extends ApplicationActivity {
 				i = new Intent(this, PaymentMethodsActivity.class);
 				i.putExtra("Currency", 5);
 				i.putExtra("Method", 3);
-				((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false,
+				AppManager.getInstance().setActivity(this, i, this, null, false,
 						true, REQUEST_CODE_FOR_PAYMENT_SCREEN);
 				break;
 			case OFFERS:
 				manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
 				i = new Intent(this, DownloadGamesListActivity.class);
-				((AppManager) AppManager.getInstance()).setActivity(this, i, this, null, false);
+				AppManager.getInstance().setActivity(this, i, this, null, false);
 				break;
 			case RANK_DAILY_DRAW:
 				manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
@@ -810,7 +810,7 @@ public class MainMenuActivity extends ApplicationActivity {
 						protected boolean runAction() {
 							Intent viewIntent =
 									new Intent("android.intent.action.VIEW", 
-										 Uri.parse(((AppManager) AppManager.getInstance()).getDB().getGameSettingsData().versionDownloadUri));
+										 Uri.parse(AppManager.getInstance().getDB().getGameSettingsData().versionDownloadUri));
 							try{
 								mActivity.startActivity(viewIntent);
 							} catch(ActivityNotFoundException anfe) {
@@ -826,11 +826,11 @@ public class MainMenuActivity extends ApplicationActivity {
 				manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
 				
 				popup = new PopUpGenData();
-				popup.setText("CHECK IN WITH HEYZAP", "and get FREE Farm Coins", "Check in to Farm Slot (you may need to install 'Heyzap' first) and receive " + ((AppManager) AppManager.getInstance()).getDB().getGameSettingsData().heyzapCheckinBonus +" Farm Coins (daily).");
+				popup.setText("CHECK IN WITH HEYZAP", "and get FREE Farm Coins", "Check in to Farm Slot (you may need to install 'Heyzap' first) and receive " + AppManager.getInstance().getDB().getGameSettingsData().heyzapCheckinBonus +" Farm Coins (daily).");
 				popup.setButtons(
 					new ButtonData(new Action(false) { 
 						protected boolean runAction() {
-							((AppManager) AppManager.getInstance()).getApi().HeyzapBonus();
+							AppManager.getInstance().getApi().HeyzapBonus();
 							HeyzapLib.checkin(mActivity, "I'm playing Farm Slot Free, the best slot machine on Android. Join me now.");
 							return false;}},"Check In",null),
 					new ButtonData(null, db.getTranslation("BUTTON_CANCEL"), null));
@@ -846,7 +846,7 @@ public class MainMenuActivity extends ApplicationActivity {
 	public void setBackScreenButton() {
 		backBtnListener = new View.OnClickListener() {
 			public void onClick(View v) {
-				((AppManager) AppManager.getInstance()).statsEvent(this, "Back");
+				AppManager.getInstance().statsEvent(this, "Back");
 				onBackKey();
 			}
 		};
@@ -885,8 +885,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		// Leaving any mode other than main returns to main with a forced rebuild.
 		switch (screenMode) {
 		case SCREEN_MODE_MAIN:
-			((AppManager) AppManager
-					.getInstance()).exitApp(mActivity, true);
+			AppManager.getInstance().exitApp(mActivity, true);
 			break;
 
 		default:
@@ -942,7 +941,7 @@ public class MainMenuActivity extends ApplicationActivity {
 						
 						intent.setClass(mActivity, classIntent);
 						AppGenManager.moveToScreen = null;
-						((AppManager) AppManager.getInstance()).setActivity(mActivity, intent, null, null, false);
+						AppManager.getInstance().setActivity(mActivity, intent, null, null, false);
 					}
 					found = true;
 					break;
@@ -1027,7 +1026,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		// The account fetch on restart is skipped once after a successful payment result, and the
 		// flag is cleared on every restart.
 		if(!avoidGetAccountInfoOnRestart)
-			((AppManager) AppManager.getInstance()).getApi().getAccountInfo(false);
+			AppManager.getInstance().getApi().getAccountInfo(false);
 		
 		avoidGetAccountInfoOnRestart = false;
 	}
@@ -1069,19 +1068,19 @@ public class MainMenuActivity extends ApplicationActivity {
 	 * isSingleLoginMethod(), and only then calls reConnect(true).
 	 */
 	public void onSignoutFinish() {
-		((AppManager) AppManager.getInstance()).getApi().getFBconnect().sessionEvents
+		AppManager.getInstance().getApi().getFBconnect().sessionEvents
 			.removeLogoutListener(mLogoutListener);
 		
 		Intent i = null;
-		if (((AppManager)AppManager.getInstance())
+		if (AppManager.getInstance()
 				.getDB().getGameSettingsData()
 				.isSingleLoginMethod())
 			i = new Intent(mActivity, LoginRegisterActivity.class);
 		else
 			i = new Intent(mActivity, WelcomeActivity.class);
-		((AppManager) AppManager.getInstance()).setActivity(mActivity, i, null, null, true);
+		AppManager.getInstance().setActivity(mActivity, i, null, null, true);
 
-		((AppManager) AppManager.getInstance()).getApi().reConnect(true);
+		AppManager.getInstance().getApi().reConnect(true);
 
 	}
 
@@ -1241,7 +1240,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		protected boolean runAction() {
 			Intent viewIntent =
 					new Intent("android.intent.action.VIEW", 
-						 Uri.parse(((AppManager) AppManager.getInstance()).getDB().getGameSettingsData().versionDownloadUri));
+						 Uri.parse(AppManager.getInstance().getDB().getGameSettingsData().versionDownloadUri));
 			try{
 				mActivity.startActivity(viewIntent);
 			} catch(ActivityNotFoundException anfe) {
@@ -1284,12 +1283,12 @@ public class MainMenuActivity extends ApplicationActivity {
 	}
 
 	private boolean isGuest() {
-		return ((AppManager) AppManager.getInstance())
+		return AppManager.getInstance()
 				.isGuest(mActivity);
 	}
 	
 	private boolean isHappyHourActive() {
-		long expTime = ((AppManager)AppManager.getInstance()).getDB().dynamicLinkExpirationTime;
+		long expTime = AppManager.getInstance().getDB().dynamicLinkExpirationTime;
 		// The expiration is compared against System.currentTimeMillis(), and a value of 0 or less
 		// means no happy hour. The menu label is decided only when the list is rebuilt, while the
 		// row colour is checked on every getView.

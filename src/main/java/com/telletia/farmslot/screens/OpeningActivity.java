@@ -354,8 +354,8 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 				if(imageRatio < screenRatio){
 					
 					w = (int)(bmp.getScreenWidth() * barWidthOfScreen);
-					barW = (int)(w);
-					barH = (int)(bar.getBitmap().getHeight() * barW / bar.getBitmap().getWidth());
+					barW = w;
+					barH = bar.getBitmap().getHeight() * barW / bar.getBitmap().getWidth();
 					
 					float barScaleRatio = w /(float)bar.getBitmap().getWidth();
 					bgHeight = (int) (loading1Bg.getBitmap().getHeight() * barScaleRatio); 
@@ -374,8 +374,8 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 					// Otherwise fit to height: the bar takes barHeightOfScreen of the screen
 					// height and the background fills it, so nothing is cropped.
 					h = (int)(bmp.getScreenHeight() * barHeightOfScreen);
-					barW = (int)(bar.getBitmap().getWidth() * h / bar.getBitmap().getHeight());
-					barH = (int)(h);
+					barW = bar.getBitmap().getWidth() * h / bar.getBitmap().getHeight();
+					barH = h;
 						
 					float barScaleRatio = h /(float)bar.getBitmap().getHeight();					
 					bgHeight = bmp.getScreenHeight();

@@ -736,7 +736,7 @@ public abstract class AppGenAdapter
 
             case LIST_GAME_DOWNLOADS:
             	DataObjectList listObject = (DataObjectList) dataObject;
-                checkGameDownloads((DownloadGameData[]) ((DataObjectList)listObject).list);
+                checkGameDownloads((DownloadGameData[]) listObject.list);
                 return true;
             }
         }

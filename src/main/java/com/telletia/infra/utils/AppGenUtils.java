@@ -199,8 +199,8 @@ public abstract class AppGenUtils {
 		// 1,050 gives "1.0K". Values under 1000, negatives included, are returned unchanged.
 		String result;
 		if (value >= 1000000) {
-			String retVal = Integer.toString((int) (value / 1000000));
-			int mod = (int) (value % 1000000);
+			String retVal = Integer.toString(value / 1000000);
+			int mod = value % 1000000;
 			if (mod > 0) {
 				retVal += "." + (int) (mod / 100000.0);
 			}
@@ -227,7 +227,7 @@ public abstract class AppGenUtils {
 		StringBuffer sb = new StringBuffer(Long.toString(value));
 		// Inserts a comma every three digits from the right: 1234567 gives "1,234,567".
 		for (int i = sb.length() - 3; i > (value < 0 ? 1 : 0); i -= 3) {
-			sb.insert(i, (char) ',');
+			sb.insert(i, ',');
 		}
 		return sb.toString();
 	}

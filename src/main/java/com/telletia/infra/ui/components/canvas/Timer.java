@@ -61,7 +61,7 @@ public class Timer extends EventDispatcher  implements IEventListener{
 	}
 
 	private void onGettingPrivateUiEvent(PrivteUiEvent event) {
-		switch (((PrivteUiEvent)event).getMicroType()) {
+		switch (event.getMicroType()) {
 
 		case PRIVATE_ENTER_FRAME:
 			long currentTime=System.currentTimeMillis();
