@@ -48,17 +48,12 @@ public class AppManager extends AppGenManager {
 		
 		// Tapjoy is contacted only on first-time init, after the base setup, with the id and key
 		// taken from resources.
-		TapjoyConnect.requestTapjoyConnect(getInstance_2(),
+		TapjoyConnect.requestTapjoyConnect(getInstance(),
 				getResources().getString(R.attr.TAPJOY_APP_ID), 
 				getResources().getString(R.attr.TAPJOY_APP_SECRET_KEY));
 	}
 	
 	public static AppManager getInstance()
-	{
-		return getInstance_2();
-	}
-	
-	public static AppManager getInstance_2()
 	{
 		// Throws ClassCastException if the base singleton was not created as an AppManager.
 		return (AppManager)AppGenManager.getInstance();
@@ -128,7 +123,7 @@ public class AppManager extends AppGenManager {
 			a.activate();
 		}
 		else{
-			DataStoredManager db = getInstance_2().db;
+			DataStoredManager db = getInstance().db;
 			String exitAppTitle  = db.getTranslation("EXIT_APP_TITLE");
 			String question;
 			
@@ -177,7 +172,7 @@ public class AppManager extends AppGenManager {
 				// The extra is absent unless refreshAccount is true.
 				i.putExtra("Account", true);
 			}
-			getInstance_2().setActivity(activity, i, pListener, forwardData, true);
+			getInstance().setActivity(activity, i, pListener, forwardData, true);
 		}
 		else{
 			((MainMenuActivity)activity).setScreenMode(2,true);
@@ -208,7 +203,7 @@ public class AppManager extends AppGenManager {
 				Intent intent = new Intent(activity, MainMenuActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("Finish", true);
-				AppManager.getInstance_2().setActivity(activity, intent, null, null, true);
+				AppManager.getInstance().setActivity(activity, intent, null, null, true);
 			}
 			return false;
 		}	

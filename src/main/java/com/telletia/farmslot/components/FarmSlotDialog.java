@@ -180,7 +180,7 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 		super.onStart();
 		// The sound plays only when enabled and only for the popup types listed below; other types
 		// stay silent.
-		if(AppManager.getInstance_2().getDB().isSoundEnabled())
+		if(AppManager.getInstance().getDB().isSoundEnabled())
 		{
 			boolean soundSelected = true;
 			int soundId = 0;
@@ -458,7 +458,7 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 								type = popData.message;
 							}
 						}
-						AppManager.getInstance_2().statsEvent(mContext, type , "Continue=true");
+						AppManager.getInstance().statsEvent(mContext, type , "Continue=true");
 					}
 				}
 				
@@ -503,7 +503,7 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 								type = popData.message;
 							}
 						}
-						AppManager.getInstance_2().statsEvent(mContext, type , "Continue=false");
+						AppManager.getInstance().statsEvent(mContext, type , "Continue=false");
 					}
 				}
 				
@@ -602,7 +602,7 @@ public class FarmSlotDialog extends BasicDialog implements UrlBitmapFactoryListe
 		catch(Throwable t)
 		{
 			isShowing = false;
-			AppManager.getInstance_2().getApi().postErrorToServer(t, "FarmSlotDialog was unable to open!");
+			AppManager.getInstance().getApi().postErrorToServer(t, "FarmSlotDialog was unable to open!");
 		}
 		
 	}

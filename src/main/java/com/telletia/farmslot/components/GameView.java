@@ -134,7 +134,7 @@ public class GameView extends GameGenView{
 
 	@Override
 	protected void initBackGround() {
-		FarmThemeLoader ftl = AppManager.getInstance_2().getFarmThemeLoader();
+		FarmThemeLoader ftl = AppManager.getInstance().getFarmThemeLoader();
 		Bitmap b = ftl.getSavedImage(FarmThemeLoader.tableId, 0, 
 				getContext());
 			
@@ -359,7 +359,7 @@ public class GameView extends GameGenView{
 				stopSound(youWinSoundId);
 				youWinSoundId = -1;
 				bottomPanel.disablePanel();
-				AppManager.getInstance_2().statsEvent(this, "SPIN_EVENT", "Coins="+bottomPanel.getCoins(), "Lines="+bottomPanel.getLines(),"Source="+source);
+				AppManager.getInstance().statsEvent(this, "SPIN_EVENT", "Coins="+bottomPanel.getCoins(), "Lines="+bottomPanel.getLines(),"Source="+source);
 				
 				this.onSpinPressed(bottomPanel.getCoins(), bottomPanel.getLines(), source);
 				isTouchAllowed = false;
@@ -400,7 +400,7 @@ public class GameView extends GameGenView{
 			}
 		}
 		mGameActivity.reportSpin();	
-		AppManager.getInstance_2().getApi().sendSpin(coins, lines);
+		AppManager.getInstance().getApi().sendSpin(coins, lines);
 		playSound(R.raw.handle);	
 	}
 
@@ -500,7 +500,7 @@ public class GameView extends GameGenView{
 		clearAnimationQueue();
 		// Before the first table arrives there is no id, so nothing is requested.
 		if (tableId!=null) {
-			AppManager.getInstance_2().getApi().getTable(tableId, isExpected);
+			AppManager.getInstance().getApi().getTable(tableId, isExpected);
 		}
 	}
 
@@ -804,9 +804,9 @@ public class GameView extends GameGenView{
 			}
 			
 			if (!isFreeSpin)
-				AppManager.getInstance_2().statsEvent(mGameActivity, "WIN_STATISTICS", "Ratio="+winReport);
+				AppManager.getInstance().statsEvent(mGameActivity, "WIN_STATISTICS", "Ratio="+winReport);
 			else
-				AppManager.getInstance_2().statsEvent(mGameActivity, "FREE_SPIN_STATISTICS", "Win="+winReport);
+				AppManager.getInstance().statsEvent(mGameActivity, "FREE_SPIN_STATISTICS", "Win="+winReport);
 		} catch (Throwable t) {
 			
 		}
@@ -832,7 +832,7 @@ public class GameView extends GameGenView{
 		// Asks for a seat again only after a pause and once a table id is known.
 		if (needScreenRefresh && tableId != null) {
 			mGameActivity.startLoading(null);
-			AppManager.getInstance_2().getApi().findASit(tableId);
+			AppManager.getInstance().getApi().findASit(tableId);
 		}
 	}
 	
@@ -870,7 +870,7 @@ public class GameView extends GameGenView{
 			} else {
 				detectReconnect  = true;
 				reconnectDetectionTime = PING_RESPONSE_TIME + now;
-				AppManager.getInstance_2().getApi().ping(false);		
+				AppManager.getInstance().getApi().ping(false);		
 			}	
 		}
 	}
@@ -885,9 +885,9 @@ public class GameView extends GameGenView{
 		
 		this.clearAnimationQueue();
 		
-		ApplicationAPI api = AppManager.getInstance_2().getApi();
+		ApplicationAPI api = AppManager.getInstance().getApi();
 		if (api.reConnect(true)) {
-		mGameActivity.startLoading(AppManager.getInstance_2().getDB().
+		mGameActivity.startLoading(AppManager.getInstance().getDB().
 							getTranslation("RECONNECTING_DIALOG_TEXT"));
 		}	
 	}

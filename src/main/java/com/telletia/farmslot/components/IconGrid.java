@@ -89,7 +89,7 @@ public class IconGrid extends UIComponent implements IEventListener {
 
 	public IconGrid(GameActivity gameActivity, GameView gView) {
 		super(gView);
-		FarmThemeLoader themeLoader = AppManager.getInstance_2()
+		FarmThemeLoader themeLoader = AppManager.getInstance()
 				.getFarmThemeLoader();
 
 		// PRELOADING THE ICONS & THEIR FRAMES INTO MEMORY :

@@ -415,7 +415,7 @@ public class MiniGame extends UIContainer implements IEventListener {
 				textPaint.setTextSize(winLabelTextSize);
 				textPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-				DataStoredManager db = AppManager.getInstance_2()
+				DataStoredManager db = AppManager.getInstance()
 						.getDB();
 				
 				winText = new UILabel(mGameView, db.getTranslation("MINI_GAME_WIN_MSG_PART1")+ totalWin + db.getTranslation("MINI_GAME_WIN_MSG_PART2"), textPaint);

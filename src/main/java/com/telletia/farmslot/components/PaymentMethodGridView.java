@@ -223,7 +223,7 @@ public class PaymentMethodGridView extends GridView {
 				holder.btn.setBackgroundDrawable(bgScaledImageMethods[0]);
 				holder.btn.setPadding(0, 0, 0, methodButtonPadding);
 
-				DataStoredManager db = AppManager.getInstance_2().getDB();
+				DataStoredManager db = AppManager.getInstance().getDB();
 				int res = 0;
 				String text = "";
 				// Each payment code picks a logo and a translation key. An unlisted code leaves
@@ -500,7 +500,7 @@ public class PaymentMethodGridView extends GridView {
 			// The gold text and icon are set only for this currency value. For any other value,
 			// the views keep whatever they already show.
 			if (mActivity.currency == 5) {
-				holder.currecyText.setText(AppManager.getInstance_2().getDB()
+				holder.currecyText.setText(AppManager.getInstance().getDB()
 						.getTranslation("CURRENCY_GOLD"));
 				holder.currencyLogo
 						.setImageDrawable(getIconGold(paymentOptionData));
@@ -578,7 +578,7 @@ public class PaymentMethodGridView extends GridView {
 			holder.buyBtn.setBackgroundDrawable(btnScaledImageOptions[0]);
 			// The amount is formatted with Float.toString, so 4.99 shows as "4.99" and 5 shows as
 			// "5.0".
-			holder.buyBtn.setText(AppManager.getInstance_2().getDB()
+			holder.buyBtn.setText(AppManager.getInstance().getDB()
 					.getTranslation("BUTTON_BUY")
 					+ "  "
 					+ paymentOptionData.currencySymbol

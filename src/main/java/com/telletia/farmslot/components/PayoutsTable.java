@@ -72,7 +72,7 @@ public class PayoutsTable extends UIContainer implements IEventListener {
 		this.parentBgHeight = parentBgHeight;
 		mGameView = gameView;
 		this.winData = winData;
-		FarmThemeLoader farmThemeLoader = AppManager.getInstance_2().getFarmThemeLoader();
+		FarmThemeLoader farmThemeLoader = AppManager.getInstance().getFarmThemeLoader();
 		// initialize background
 		background = new UIImage(gameView, 
 				farmThemeLoader.getSavedImage(FarmThemeLoader.tableId, 1, mainActivity), false);

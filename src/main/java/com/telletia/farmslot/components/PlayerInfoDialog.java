@@ -93,7 +93,7 @@ public class PlayerInfoDialog extends Dialog implements View.OnTouchListener, Ur
     public PlayerInfoDialog( Context context, PlayerInfoData pid ) {
         super( context , R.style.CustomDialog );
         this.activity = (Activity)context;
-        this.db = AppManager.getInstance_2().getDB();
+        this.db = AppManager.getInstance().getDB();
         this.onCreate();
         // Created after onCreate(), so the views exist before any message arrives. Every message
         // runs on the thread whose Looper created this handler, so setPlayerInfo, setVisible and
@@ -215,7 +215,7 @@ public class PlayerInfoDialog extends Dialog implements View.OnTouchListener, Ur
     private void setPlayerImage() {
         // The stored account image is preferred. Only when there is none, or it is the default
         // silhouette, is the image URL requested.
-        this.bmpPlayerImage = AppManager.getInstance_2().getDB().getAccountImage(null); 
+        this.bmpPlayerImage = AppManager.getInstance().getDB().getAccountImage(null); 
 	
 	if ((bmpPlayerImage == null || bmpPlayerImage == defaultPlayerImage) && playerInfoData!=null) {
 	    this.bmpPlayerImage = defaultPlayerImage; 
@@ -434,7 +434,7 @@ public class PlayerInfoDialog extends Dialog implements View.OnTouchListener, Ur
 		playerlevelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight);
 		playerlevelText.setTextColor(Color.BLACK);
 		playerlevelText.setTypeface(Typeface.SANS_SERIF);
-		playerlevelText.setText(AppManager.getInstance_2().getDB().getTranslation("LEVEL"));
+		playerlevelText.setText(AppManager.getInstance().getDB().getTranslation("LEVEL"));
 		
 		// Value:
 		params = new LayoutParams(valueWidth, (int)(textHeight * 1.5f));
@@ -461,7 +461,7 @@ public class PlayerInfoDialog extends Dialog implements View.OnTouchListener, Ur
 		gamesWonText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textHeight);
 		gamesWonText.setTextColor(Color.BLACK);
 		gamesWonText.setTypeface(Typeface.SANS_SERIF);
-		gamesWonText.setText(AppManager.getInstance_2().getDB().getTranslation("SPINS") + " " + AppManager.getInstance_2().getDB().getTranslation("WON"));
+		gamesWonText.setText(AppManager.getInstance().getDB().getTranslation("SPINS") + " " + AppManager.getInstance().getDB().getTranslation("WON"));
 		
 		// Value:
 		params = new LayoutParams(valueWidth, (int)(textHeight * 1.5f));

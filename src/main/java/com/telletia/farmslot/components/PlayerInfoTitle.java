@@ -145,7 +145,7 @@ public class PlayerInfoTitle {
 	public void setPlayerInfo(int ranking, Resources res) {
 		setPlayerImage(res);
 
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 
 		this.playerName.setText(db.getAccountNickName());
 		this.playerCredit.setText(AppUtils.getNumberDividerFormat(db
@@ -162,10 +162,10 @@ public class PlayerInfoTitle {
 		// Place and XP share the row; the hidden one stays INVISIBLE, so it keeps its layout
 		// space.
 		if (ranking >= 0) {
-			playerPlace.setText("#" + ranking + " "+AppManager.getInstance_2().getDB().getTranslation("PLACE"));
+			playerPlace.setText("#" + ranking + " "+AppManager.getInstance().getDB().getTranslation("PLACE"));
 			showPlayerPlace();
 		} else {
-			this.playerXP.setText(AppManager.getInstance_2().getDB().getTranslation("XP") + ": " + AppUtils.getNumberDividerFormat(experience));
+			this.playerXP.setText(AppManager.getInstance().getDB().getTranslation("XP") + ": " + AppUtils.getNumberDividerFormat(experience));
 			hidePlayerPlace();
 		}
 	}
@@ -196,7 +196,7 @@ public class PlayerInfoTitle {
 
 	private void setPlayerImage(Resources res) {
 
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		Bitmap b = db.getAccountImage(db.getAccountImageUrl());
 		if (b == null) {
 			b = BitmapFactory.decodeResource(res,

@@ -87,7 +87,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
         
         title = (TextView)findViewById(R.id.Title);
         
-        DataStoredManager db = AppManager.getInstance_2().getDB();
+        DataStoredManager db = AppManager.getInstance().getDB();
         
         emptyListText = (TextView)findViewById(android.R.id.empty);
         emptyListText.setText(db.getTranslation("LOADING_LIST"));
@@ -135,10 +135,10 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
     {
 		// The request goes out first. Clearing then makes the empty view show the loading text
 		// until LIST_PROCESS_OPTIONS arrives.
-		AppManager.getInstance_2().getApi().getCompleteRegistrationOptions();
+		AppManager.getInstance().getApi().getCompleteRegistrationOptions();
 		clearData();
 		
-		emptyListText.setText(AppManager.getInstance_2().getDB().getTranslation("LOADING_LIST"));
+		emptyListText.setText(AppManager.getInstance().getDB().getTranslation("LOADING_LIST"));
 	}
     
     @Override
@@ -204,7 +204,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 			// status 1: completed; the Facebook connect option is checked whatever its status
 			if (dataArray[i].status == 1 || dataArray[i].process == 1)
 			{
-				final DataStoredManager db = AppManager.getInstance_2().getDB();
+				final DataStoredManager db = AppManager.getInstance().getDB();
 				GameSettingsData gsd = db.getGameSettingsData();
 				// process 1: Facebook connect
 				if (dataArray[i].process == 1) {
@@ -219,7 +219,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 						isFbConnectRequest = false;
 						// Storing login method 1 with the Facebook uid is what later makes
 						// onFBOptionSelected return true.
-						db.saveLoginDetails(null, null, 1, AppManager.getInstance_2().getApi().getFbUid(), db.getAccountId());						
+						db.saveLoginDetails(null, null, 1, AppManager.getInstance().getApi().getFbUid(), db.getAccountId());						
 					}
 				}
 				if (dataArray[i].status == 1)
@@ -400,15 +400,15 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 					   			optionClickListener = new FbOnClick(pod.process);
 							    break;
 							case 2: // email verification
-								optionBtn.setText(AppManager.getInstance_2().getDB().getTranslation("BUTTON_VERIFY"));
+								optionBtn.setText(AppManager.getInstance().getDB().getTranslation("BUTTON_VERIFY"));
 								optionClickListener = new View.OnClickListener() 
 								{
 									@Override
 									public void onClick(View v)
 									{	
-										AppManager.getInstance_2().statsEvent(mActivity, "COMPLETE_REGISTRATION_OPTION", "Complete=Email");
+										AppManager.getInstance().statsEvent(mActivity, "COMPLETE_REGISTRATION_OPTION", "Complete=Email");
 										
-										DataStoredManager db = AppManager.getInstance_2().getDB();
+										DataStoredManager db = AppManager.getInstance().getDB();
 										
 										PopUpGenData popUp = new PopUpGenData();
 										popUp.setText(db.getTranslation("VERIFY_EMAIL_HEADER"), null, db.getTranslation("VERIFY_EMAIL_POPUP"));
@@ -417,7 +417,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 											@Override
 											protected boolean runAction() 
 											{
-												AppManager.getInstance_2().getApi().emailValidation();
+												AppManager.getInstance().getApi().emailValidation();
 												return false;
 											}
 										},db.getTranslation("BUTTON_VERIFY"), null), 
@@ -435,7 +435,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 									@Override
 									public void onClick(View v)
 									{
-										AppManager.getInstance_2().statsEvent(mActivity, "COMPLETE_REGISTRATION_OPTION", "Complete=Like");
+										AppManager.getInstance().statsEvent(mActivity, "COMPLETE_REGISTRATION_OPTION", "Complete=Like");
 										if(onFBOptionSelected())
 										{
 											DialogWebView likeDialogWebView = new DialogWebView(mActivity, pod.likeUrl, null, null);
@@ -489,7 +489,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 	private boolean onFBOptionSelected()
 	{
 		boolean isLoggedInViaFB = true;
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		DataStoredGenManager.LoginDetailes loginDetailes = db.getLoginDetailes();
 		// Only login method 1, the value stored after a Facebook connect, counts as logged in via
 		// Facebook. Otherwise this offers to connect and returns false so the caller stops.
@@ -506,7 +506,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 					// does not clear and re-request the list.
 					waitingForFb = true;
 					// Mode 1 makes the listener send the new token to the server.
-					AppManager.getInstance_2().getApi().fbConnect(mActivity, new ConnectRequestListener(mActivity, 1), true);
+					AppManager.getInstance().getApi().fbConnect(mActivity, new ConnectRequestListener(mActivity, 1), true);
 					return false;
 				}			
 			},
@@ -546,7 +546,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 		
 		private void apiAddFacebook()
 		{						
-			ApplicationAPI api = AppManager.getInstance_2().getApi();
+			ApplicationAPI api = AppManager.getInstance().getApi();
 			String token = api.getFacebookToken();
 			
 			// Without a token nothing is sent, and isFbConnectRequest stays unchanged.
@@ -573,7 +573,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 		{
 			// Set before any Facebook UI opens so the following onResume does not reload the list.
 			waitingForFb = true;
-			AppManager instance = AppManager.getInstance_2();
+			AppManager instance = AppManager.getInstance();
 			// Stays null for mode 1, a plain connect that asks for no extra permissions.
 			String[] permitions = null;
 			switch (mode)
@@ -597,7 +597,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 					break;
 			}
 			
-			AppManager.getInstance_2().getApi().fbConnect(mActivity, new ConnectRequestListener(mActivity, mode), true, permitions);
+			AppManager.getInstance().getApi().fbConnect(mActivity, new ConnectRequestListener(mActivity, mode), true, permitions);
 		}					
 	}
 	

@@ -315,7 +315,7 @@ public class ImageSelectionActivity extends ApplicationActivity implements UrlBi
 		clearData();
 
 		// get the list of avatars
-		AppManager.getInstance_2().getApi().getList("Avatars", -1, -1, -1, true, true);
+		AppManager.getInstance().getApi().getList("Avatars", -1, -1, -1, true, true);
 
 	}
 	
@@ -460,7 +460,7 @@ public class ImageSelectionActivity extends ApplicationActivity implements UrlBi
 					selectedImage = image;
 					
 					// stats
-					AppManager.getInstance_2().statsEvent(mActivity, "NEW_AVATAR_PRESSED", "AvatarId=" + ad.id);
+					AppManager.getInstance().statsEvent(mActivity, "NEW_AVATAR_PRESSED", "AvatarId=" + ad.id);
 
 				}
 				catch (Exception e)
@@ -479,7 +479,7 @@ public class ImageSelectionActivity extends ApplicationActivity implements UrlBi
  */
 private void updateProfileImage()
 {
-	DataStoredManager db =	AppManager.getInstance_2().getDB();
+	DataStoredManager db =	AppManager.getInstance().getDB();
 	
 	// set selected image
 	// if FB
@@ -488,7 +488,7 @@ private void updateProfileImage()
 		MyLog.printLog(this, "set the FB image");
 		
 		// save the FB Avatar
-		ApplicationAPI api = AppManager.getInstance_2().getApi();
+		ApplicationAPI api = AppManager.getInstance().getApi();
 		String token = api.getFacebookToken();
 
 		if (token != null)
@@ -507,7 +507,7 @@ private void updateProfileImage()
 			// save the selected avatar
 			AvatarData avatar = imageAdapter.data.get(imageSelectedPosition);
 		
-			AppManager.getInstance_2().getApi().setPlayerAvatar(avatar.id);		
+			AppManager.getInstance().getApi().setPlayerAvatar(avatar.id);		
 		}
 		else
 		{
@@ -527,7 +527,7 @@ private void moveToNextScreen()
 	if (screenMode == MODE_SELECT)
 	{
 		// go to main menu
-		AppManager.getInstance_2().moveToMainMenu(this, this, false, null);	
+		AppManager.getInstance().moveToMainMenu(this, this, false, null);	
 	}
 	else
 	{
@@ -587,7 +587,7 @@ public boolean dataObjectReceiver(DataObject object)
 		
 
 		case ACCOUNT_INFO:
-			DataStoredManager db =	AppManager.getInstance_2().getDB();
+			DataStoredManager db =	AppManager.getInstance().getDB();
 			
 			
 			AccountInfoData aid = (AccountInfoData) object;
@@ -597,7 +597,7 @@ public boolean dataObjectReceiver(DataObject object)
 			{
 				// Stores the Facebook uid with login method 1, the same method the Facebook button
 				// checks to skip reconnecting.
-				db.saveLoginDetails(null, null, 1, AppManager.getInstance_2().getApi().getFbUid(), aid.accountId);
+				db.saveLoginDetails(null, null, 1, AppManager.getInstance().getApi().getFbUid(), aid.accountId);
 				
 				isFBimage = false;
 			}
@@ -611,7 +611,7 @@ public boolean dataObjectReceiver(DataObject object)
 			{
 				// wait for the account image
 				
-				AppManager.getInstance_2().getApi().unSubscribeListener(this);
+				AppManager.getInstance().getApi().unSubscribeListener(this);
 				
 				startLoading(null);
 				// stop after timeout
@@ -620,7 +620,7 @@ public boolean dataObjectReceiver(DataObject object)
 					public void run()
 					{
 						long stopTime = System.currentTimeMillis() + 5000;
-						while (System.currentTimeMillis() < stopTime && (AppManager.getInstance_2().getDB().getAccountImage(null) == null))
+						while (System.currentTimeMillis() < stopTime && (AppManager.getInstance().getDB().getAccountImage(null) == null))
 						{
 							try
 							{
@@ -694,11 +694,11 @@ public class FbImageRequestListener extends ActivityRequestListener
 		MyLog.printLog(this, "response="+ response);
 		
 		// update db
-		DataStoredManager db =	AppManager.getInstance_2().getDB();
+		DataStoredManager db =	AppManager.getInstance().getDB();
 		db.updateLastFBLogin();
 		
 		// Holds the Facebook uid, which downloadFbImage turns into the picture URL.
-		String userUrl = AppManager.getInstance_2().getApi().getFbUid();
+		String userUrl = AppManager.getInstance().getApi().getFbUid();
 
 		// download image - show loading bar
 		downloadFbImage(userUrl);
@@ -754,7 +754,7 @@ public class FbImageRequestListener extends ActivityRequestListener
 				{
 					isFBimage = true;
 					// stats
-					AppManager.getInstance_2().statsEvent(mActivity, "SetFacebookImage");
+					AppManager.getInstance().statsEvent(mActivity, "SetFacebookImage");
 					
 					selectedImage = fbImage;
 					updateProfileImage();
@@ -762,7 +762,7 @@ public class FbImageRequestListener extends ActivityRequestListener
 				break;
 			case MSG_SET_PLAYER_IMAGE : 
 				// stats
-				AppManager.getInstance_2().statsEvent(mActivity, "SetAvatarImage");
+				AppManager.getInstance().statsEvent(mActivity, "SetAvatarImage");
 				
 				MyLog.printLog(this, "MSG_SET_PLAYER_IMAGE msg.obj="+ msg.obj);
 				// Only replaces the local selection; nothing is sent.
@@ -814,7 +814,7 @@ public class FbImageRequestListener extends ActivityRequestListener
 	private void renderHeader()
 	{
 
-		DataStoredManager db =	AppManager.getInstance_2().getDB();
+		DataStoredManager db =	AppManager.getInstance().getDB();
 		
 		textHeader.setTextColor(Color.WHITE);
 		
@@ -878,7 +878,7 @@ public class FbImageRequestListener extends ActivityRequestListener
 	
 	private void renderActionButton()
 	{
-		DataStoredManager db =	AppManager.getInstance_2().getDB();
+		DataStoredManager db =	AppManager.getInstance().getDB();
 		 
 		 int buttonWidth = (int) (screenWidth * 0.5f);
 		 int buttonHeight = AppUtils.getSizeWithAspectRatio(getResources(), false, R.drawable.button_input_screens, buttonWidth);
@@ -944,7 +944,7 @@ public class FbImageRequestListener extends ActivityRequestListener
 		facebookBtn.setLayoutParams(params);
            
        // check if facebook is on
-       GameSettingsData gsd = AppManager.getInstance_2().getDB().getGameSettingsData(); 
+       GameSettingsData gsd = AppManager.getInstance().getDB().getGameSettingsData(); 
        // Missing game settings leave the button active.
        if (gsd != null && (! gsd.facebookActive))
        {
@@ -957,7 +957,7 @@ public class FbImageRequestListener extends ActivityRequestListener
 		{
 			public void onClick(View v) 
 			{
-				AppManager.getInstance_2().statsEvent(mActivity, "GET_AVATAR_FROM_FACEBOOK");
+				AppManager.getInstance().statsEvent(mActivity, "GET_AVATAR_FROM_FACEBOOK");
 
 				// A picture already downloaded is reused without another request.
 				if (fbImage != null)
@@ -968,16 +968,16 @@ public class FbImageRequestListener extends ActivityRequestListener
 				{
 					// A valid stored Facebook login downloads the picture directly; otherwise a
 					// Facebook connect runs first.
-					if (AppManager.getInstance_2().getDB().getLoginDetailes().getLoginMethod() == 1 && 
-							AppManager.getInstance_2().getDB().getLoginDetailes().getDetailesStatus() == DataStoredGenManager.LoginDetailesStatus.EXIST_VALID )
+					if (AppManager.getInstance().getDB().getLoginDetailes().getLoginMethod() == 1 && 
+							AppManager.getInstance().getDB().getLoginDetailes().getDetailesStatus() == DataStoredGenManager.LoginDetailesStatus.EXIST_VALID )
 					{
 						
 						// download Image - start loading
-						downloadFbImage(AppManager.getInstance_2().getDB().getLoginDetailes().getLoginFbUid());
+						downloadFbImage(AppManager.getInstance().getDB().getLoginDetailes().getLoginFbUid());
 					}
 					else
 					{
-						AppManager.getInstance_2().getApi().fbConnect(mActivity, new FbImageRequestListener(mActivity), false);
+						AppManager.getInstance().getApi().fbConnect(mActivity, new FbImageRequestListener(mActivity), false);
 					}
 				}
 			} 		
@@ -996,7 +996,7 @@ public class FbImageRequestListener extends ActivityRequestListener
 		subTitle.setTextColor(Color.WHITE);
 		subTitle.setGravity(Gravity.CENTER_HORIZONTAL);
 		
-		subTitle.setText(AppManager.getInstance_2().getDB().getTranslation("SELECT_PROFILE_IMAGE").toLowerCase());
+		subTitle.setText(AppManager.getInstance().getDB().getTranslation("SELECT_PROFILE_IMAGE").toLowerCase());
 						
 	}
 	

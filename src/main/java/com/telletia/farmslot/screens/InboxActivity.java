@@ -157,10 +157,10 @@ public class InboxActivity extends ApplicationActivity{
 		//REPLY
 		replyLayout = (LinearLayout)findViewById(R.id.NewMessagelayout);
 		replyET = (EditText)findViewById(R.id.EditText);
-		GameSettingsData gsd = AppManager.getInstance_2().getDB().getGameSettingsData();
+		GameSettingsData gsd = AppManager.getInstance().getDB().getGameSettingsData();
 		// Falls back to a 140-character limit when no game settings are loaded.
 		replyET.setFilters(new InputFilter[]{new InputFilter.LengthFilter((gsd!=null ? gsd.iMMaxMessageLength : 140))});
-		replyET.setHint(AppManager.getInstance_2().getDB().getTranslation("CHAT_CLICK_HERE"));
+		replyET.setHint(AppManager.getInstance().getDB().getTranslation("CHAT_CLICK_HERE"));
 		replyET.setImeOptions(EditorInfo.IME_ACTION_DONE );
 		// When inbox messaging is off, the field accepts no typed input. The touch listener below
 		// shows an alert instead.
@@ -189,9 +189,9 @@ public class InboxActivity extends ApplicationActivity{
 					return false;
 				if(!InboxActivity.this.IsInboxMessagingActive()){
 					AlertDialog.Builder builder = new AlertDialog.Builder(replyET.getContext()); 
-					builder.setMessage(AppManager.getInstance_2().getDB().getTranslation("INBOX_ALERT")) 
+					builder.setMessage(AppManager.getInstance().getDB().getTranslation("INBOX_ALERT")) 
 					    .setCancelable(true) 
-					    .setPositiveButton(AppManager.getInstance_2().getDB().getTranslation("BUTTON_OK"), 
+					    .setPositiveButton(AppManager.getInstance().getDB().getTranslation("BUTTON_OK"), 
 					           new DialogInterface.OnClickListener() {
 				                   public void onClick(DialogInterface dialog, int id) {
 				                    dialog.cancel(); 
@@ -248,8 +248,8 @@ public class InboxActivity extends ApplicationActivity{
 	private void sendReplyMessage() {
 		String message = replyET.getEditableText().toString();
 		if( message != null && message.trim().length()> 0 &&  lastConversation != null ){
-			AppManager.getInstance_2().getApi().newConversationMessage(lastConversation.buddyId, message);
-			AppManager.getInstance_2().statsEvent(mActivity, "sendReplyMessage");
+			AppManager.getInstance().getApi().newConversationMessage(lastConversation.buddyId, message);
+			AppManager.getInstance().statsEvent(mActivity, "sendReplyMessage");
 		}
 		replyET.setText(null);
 		hideKeyboard(replyET);
@@ -348,7 +348,7 @@ public class InboxActivity extends ApplicationActivity{
 	 * switching. In list mode Back closes the activity.
 	 */
 	private void onBackKey() {
-		AppManager.getInstance_2().statsEvent(mActivity, "Back");
+		AppManager.getInstance().statsEvent(mActivity, "Back");
 		clearData();
 		switch(screenMode){
 		case SCREEN_MODE_CONVERSATION:
@@ -369,11 +369,11 @@ public class InboxActivity extends ApplicationActivity{
 		clearData();
 		switch(screenMode){
 		case SCREEN_MODE_CONVERSATIONS_LIST:
-			AppManager.getInstance_2().getApi().getList("Conversations", -1, -1, -1, true, true);
+			AppManager.getInstance().getApi().getList("Conversations", -1, -1, -1, true, true);
 			break;
 		case SCREEN_MODE_CONVERSATION:
 			if(lastConversation != null)
-				AppManager.getInstance_2().getApi().getConversationMessages(lastConversation.buddyId);
+				AppManager.getInstance().getApi().getConversationMessages(lastConversation.buddyId);
 			break;
 		}
 	}
@@ -479,13 +479,13 @@ public class InboxActivity extends ApplicationActivity{
 			public void onClick(View v) {
 				Intent i = new Intent(mActivity,PlayerInfoListActivity.class);
 				i.putExtra("screenMode", 1);
-				AppManager.getInstance_2().setActivity(mActivity, i, mActivity, null, true);
+				AppManager.getInstance().setActivity(mActivity, i, mActivity, null, true);
 			}
 		});
 	}
 
 	private void setMessagesList(ConversationMessageData[] messages) {
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		if(messages!=null && messages.length!=0){
 			Calendar last = Calendar.getInstance();
 			Calendar nowTime = Calendar.getInstance();
@@ -542,10 +542,10 @@ public class InboxActivity extends ApplicationActivity{
 				messagesAdapter.notifyDataSetChanged();
 				list.setSelection(messagesAdapter.getCount()-1);
 				//mark as read
-				DataStoredManager db = AppManager.getInstance_2().getDB();
+				DataStoredManager db = AppManager.getInstance().getDB();
 				db.setNewConversationsCount(db.getNewConversationsCount()-1);
 				
-				AppManager.getInstance_2().getApi().markConversationStatus(lastConversation.buddyId,true);
+				AppManager.getInstance().getApi().markConversationStatus(lastConversation.buddyId,true);
 				sendReply.setText(db.getTranslation("BUTTON_REPLY"));
 			}
 			break;
@@ -564,7 +564,7 @@ public class InboxActivity extends ApplicationActivity{
 					conversationAdapter.conversationsVector.removeElementAt(i);
 					conversationAdapter.notifyDataSetChanged();
 					if(conversation.isNew){
-						DataStoredManager db = AppManager.getInstance_2().getDB();
+						DataStoredManager db = AppManager.getInstance().getDB();
 						int nc = db.getNewConversationsCount()-1;
 						db.setNewConversationsCount(nc);
 					}
@@ -623,7 +623,7 @@ public class InboxActivity extends ApplicationActivity{
 			conversationsVector = new Vector<ConversationData>();
 			avatarHttpRequest = new Hashtable<String, Bitmap>();
 
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 
 			nextPage = new Button(context);
 			nextPage.setBackgroundResource(R.drawable.input_button_draw);
@@ -761,7 +761,7 @@ public class InboxActivity extends ApplicationActivity{
 			context = c;
 			mInflater = LayoutInflater.from(context);
 			messagesVector = new Vector<ConversationMessageData>();
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 
 			nextPage = new Button(context);
 			nextPage.setBackgroundResource(R.drawable.input_button_draw);
@@ -801,7 +801,7 @@ public class InboxActivity extends ApplicationActivity{
 
 			MessageViewHolder holder;
 			ConversationMessageData message = messagesVector.get(position);
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 
 			if(message.date!=null){
 				return getDateSeperator(message.date);
@@ -912,7 +912,7 @@ public class InboxActivity extends ApplicationActivity{
 			case MSG_SET_CONVERSATION_LIST:
 				ConversationsObjectList dol = (ConversationsObjectList)msg.obj;
 				// The server's unread count is stored before the rows are shown.
-				AppManager.getInstance_2().getDB().setNewConversationsCount(dol.newConversation);
+				AppManager.getInstance().getDB().setNewConversationsCount(dol.newConversation);
 				setConversationList((ConversationData[])dol.getList());
 				break;
 			case MSG_SET_MESSAGES_LIST:
@@ -983,8 +983,8 @@ public class InboxActivity extends ApplicationActivity{
 
 		@Override
 		public boolean onLongClick(View v) {
-			AppManager.getInstance_2().statsEvent(mActivity, "LONG_PRESS_BUDDY_MENU_OPEN");
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			AppManager.getInstance().statsEvent(mActivity, "LONG_PRESS_BUDDY_MENU_OPEN");
+			DataStoredManager db = AppManager.getInstance().getDB();
 			executeListPopUp(
 					db.getTranslation("MORE"), 
 					new String[]
@@ -1004,7 +1004,7 @@ public class InboxActivity extends ApplicationActivity{
 			// which is the index into the item array built in onLongClick: 0 open, 1 cancel, 2
 			// delete conversation, 3 delete friend. Reordering that array means changing these
 			// cases too. Cancel and dismissal fall to default and only log a stats event.
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			switch(which)
 			{
 				case 0:
@@ -1021,7 +1021,7 @@ public class InboxActivity extends ApplicationActivity{
 									new Action(false){
 										@Override
 										protected boolean runAction() {
-											AppManager.getInstance_2().getApi().deleteConversation(conversation.buddyId);
+											AppManager.getInstance().getApi().deleteConversation(conversation.buddyId);
 											return false;
 										}
 									},
@@ -1050,7 +1050,7 @@ public class InboxActivity extends ApplicationActivity{
 									new Action(false){
 										@Override
 										protected boolean runAction() {
-											AppManager.getInstance_2().getApi().buddyAction(conversation.buddyId, 2, true);
+											AppManager.getInstance().getApi().buddyAction(conversation.buddyId, 2, true);
 											return false;
 										}
 									},
@@ -1069,7 +1069,7 @@ public class InboxActivity extends ApplicationActivity{
 					showPopUp(popup1);
 					break;
 				default:
-					AppManager.getInstance_2().statsEvent(mActivity, "BUDDY_MENU_CLOSED");
+					AppManager.getInstance().statsEvent(mActivity, "BUDDY_MENU_CLOSED");
 					break;
 			}
 		}
@@ -1081,9 +1081,9 @@ public class InboxActivity extends ApplicationActivity{
 	 */
 	private void openConversation(ConversationData conversation)
 	{
-		AppManager.getInstance_2().statsEvent(mActivity, "OPEN_CONVERSATION");
+		AppManager.getInstance().statsEvent(mActivity, "OPEN_CONVERSATION");
 		if(conversation.isNew){
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			int currentConversationsNumber = db.getNewConversationsCount();
 			if(currentConversationsNumber > 0){
 				currentConversationsNumber--;
@@ -1209,10 +1209,10 @@ public class InboxActivity extends ApplicationActivity{
 			@Override
 			public void onClick(View v) 
 			{
-				AppManager.getInstance_2().statsEvent(mActivity, "NEW_CONVERSATION_BUTTON");
+				AppManager.getInstance().statsEvent(mActivity, "NEW_CONVERSATION_BUTTON");
 				Intent i = new Intent(mActivity, PlayerInfoListActivity.class);
 				i.putExtra("screenMode", 1);
-				AppManager.getInstance_2().setActivity(mActivity, i, mActivity, null, true);
+				AppManager.getInstance().setActivity(mActivity, i, mActivity, null, true);
 			}
 		});
 	}
@@ -1303,7 +1303,7 @@ public class InboxActivity extends ApplicationActivity{
 	private void deleteSystemMessage() {
 		if(messagesAdapter.messagesVector.size() <= deletePosition){
 			reloadList();
-			AppManager.getInstance_2().getApi().postErrorToServer("java.lang.ArrayIndexOutOfBoundsException: Array index out of range: " + deletePosition);
+			AppManager.getInstance().getApi().postErrorToServer("java.lang.ArrayIndexOutOfBoundsException: Array index out of range: " + deletePosition);
 		}else{
 			messagesAdapter.messagesVector.remove(deletePosition);
 			// After the message is removed, the row just before it is removed too if it is a date
@@ -1343,8 +1343,8 @@ public class InboxActivity extends ApplicationActivity{
 			// Kept in the activity so deleteSystemMessage knows which row to drop when the
 			// server's confirmation arrives.
 			deletePosition = position;
-				AppManager.getInstance_2().statsEvent(this, "LONG_PRESS_REMOVE_SYSTEM_CONVERSATION");
-				DataStoredGenManager db = AppManager.getInstance_2().getDB();
+				AppManager.getInstance().statsEvent(this, "LONG_PRESS_REMOVE_SYSTEM_CONVERSATION");
+				DataStoredGenManager db = AppManager.getInstance().getDB();
 		        executeListPopUp( 
 		        		db.getTranslation("MORE"), 
 		        		new String[]
@@ -1363,7 +1363,7 @@ public class InboxActivity extends ApplicationActivity{
 			case 0:
 				break;
 			case 1:
-				AppManager.getInstance_2().getApi().deleteSystemMessage(message.isPublic, message.messageId);
+				AppManager.getInstance().getApi().deleteSystemMessage(message.isPublic, message.messageId);
 				break;
 			}
 			dialog.dismiss();
@@ -1374,7 +1374,7 @@ public class InboxActivity extends ApplicationActivity{
 	 * Reports false when the DB or game settings are not available.
 	 */
 	private boolean  IsInboxMessagingActive() {
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		boolean inboxActive = false;
 		if(db != null && db.getGameSettingsData() != null)
 			inboxActive = db.getGameSettingsData().composeMessagesActive ;

@@ -173,10 +173,10 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 		//text depending on screen mode
 		switch(screenMode){
 		case 0:
-			textTranslate = AppManager.getInstance_2().getDB().getTranslation("BUTTON_LOGIN").toUpperCase();
+			textTranslate = AppManager.getInstance().getDB().getTranslation("BUTTON_LOGIN").toUpperCase();
 			break;
 		case 1:
-			textTranslate = AppManager.getInstance_2().getDB().getTranslation("REGISTRATION_TITLE").toUpperCase();
+			textTranslate = AppManager.getInstance().getDB().getTranslation("REGISTRATION_TITLE").toUpperCase();
 			break;
 		}
 
@@ -199,7 +199,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 	private void renderSubTitle(){
 
 		//get DB settings - might affect rendering of subTitle view and facebook button
-		GameSettingsData gsd = AppManager.getInstance_2().getDB().getGameSettingsData();
+		GameSettingsData gsd = AppManager.getInstance().getDB().getGameSettingsData();
 
 		//get references to fb button and subTitle view
 		ImageButton facebookBtn = (ImageButton) findViewById(R.id.BtnFacebook);
@@ -212,7 +212,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 			facebookBtn.setVisibility(View.GONE);
 			subTitle.setVisibility(View.GONE);
 		} else {//text for login screen (or registration with fb)
-			subTitle.setText(AppManager.getInstance_2().getDB().getTranslation("OR_LOGIN_DETAILS"));
+			subTitle.setText(AppManager.getInstance().getDB().getTranslation("OR_LOGIN_DETAILS"));
 		}
 	}
 
@@ -228,7 +228,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 
 		//email edit text
 		AutoCompleteTextView emailET = (AutoCompleteTextView) findViewById(R.id.EmailEditText);
-		emailET.setHint(AppManager.getInstance_2().getDB().getTranslation("EMAIL"));
+		emailET.setHint(AppManager.getInstance().getDB().getTranslation("EMAIL"));
 		emailET.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		emailET.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -237,7 +237,7 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 
 		//password edit text
 		passwordET = (EditText) findViewById(R.id.PasswordEditText);
-		passwordET.setHint(AppManager.getInstance_2().getDB().getTranslation("CHANGE_PASSWORD"));
+		passwordET.setHint(AppManager.getInstance().getDB().getTranslation("CHANGE_PASSWORD"));
 		passwordET.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		passwordET.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -279,10 +279,10 @@ public class LoginRegisterActivity extends LoginRegisterGenActivity{
 		//text depending on screen mode
 		switch(screenMode){
 		case 0:
-			actionButton.setText(AppManager.getInstance_2().getDB().getTranslation("BUTTON_LOGIN").toUpperCase());
+			actionButton.setText(AppManager.getInstance().getDB().getTranslation("BUTTON_LOGIN").toUpperCase());
 			break;
 		case 1:
-			actionButton.setText(AppManager.getInstance_2().getDB().getTranslation("BUTTON_REGISTER").toUpperCase());
+			actionButton.setText(AppManager.getInstance().getDB().getTranslation("BUTTON_REGISTER").toUpperCase());
 			break;
 		}
 	}

@@ -142,7 +142,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 		currency = intent.getIntExtra(HASH_KEY_CURRENCY, 5);
 		method = intent.getIntExtra(HASH_KEY_METHOD, -1);
 		
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		GameSettingsData gsd = db.getGameSettingsData();
 		
 		// SDK is a string field, so it is parsed. Zong needs API level above 4 and telephony. The
@@ -236,7 +236,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 	private void reloadList() {
 		
 		clearData();
-		AppManager.getInstance_2().getApi().getPaymentMethods(currency, method, simCountry, false);
+		AppManager.getInstance().getApi().getPaymentMethods(currency, method, simCountry, false);
 	}
 	
 	public void clearData() {
@@ -250,7 +250,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 
 	public void doActionsOptions(int position, PaymentMethodData pmd) {
 		
-		if (AppManager.getInstance_2().isGuest(this.mActivity)) return;
+		if (AppManager.getInstance().isGuest(this.mActivity)) return;
 	    
 	    Vector<PaymentOptionData> paymentData = null;
 	    if (pmd != null) paymentData = pmd.optionsVec;
@@ -262,7 +262,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 	    didAction = true;
 	    
 	    final PaymentOptionData pod = paymentData.get(position);
-	    AppManager.getInstance_2().statsEvent(mActivity, "PURCHASE_SELECTED",  "Amount="+pod.amount);
+	    AppManager.getInstance().statsEvent(mActivity, "PURCHASE_SELECTED",  "Amount="+pod.amount);
 	    
 	    switch (pod.code) {
 		case 4:
@@ -291,7 +291,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 	    if (pod.code != 7) {
 		    // The purchase is reported as soon as the option is dispatched, with reference "0".
 		    // The Zong result path sends another request that carries the transaction reference.
-		    AppManager.getInstance_2().getApi().PurchaseRequest(pod.code, currency, pod.amount, "0");
+		    AppManager.getInstance().getApi().PurchaseRequest(pod.code, currency, pod.amount, "0");
 	    }
 		
 	}
@@ -306,7 +306,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 			case 2:
 				sendFluryEvent("CREDIT");
 				// Credit cards cleared through method 4 take the same route as in-app billing.
-				int method = AppManager.getInstance_2().getDB().getGameSettingsData().creditCardClearanceMethod;
+				int method = AppManager.getInstance().getDB().getGameSettingsData().creditCardClearanceMethod;
 				switch (method) {
 				case 4:
 					doGoogleMethod();
@@ -360,7 +360,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 	}
 
 	private void sendFluryEvent(String methodName) {
-		AppManager.getInstance_2().statsEvent(mActivity, "PAYMENT_METHOD_SELECTED",  "Method="+methodName);
+		AppManager.getInstance().statsEvent(mActivity, "PAYMENT_METHOD_SELECTED",  "Method="+methodName);
 	}
 
 	private void doCreditMethod() {
@@ -384,7 +384,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 	private void doGoogleOption(PaymentMethodData pmd, PaymentOptionData pod) {
 		MyLog.printLog(this,"requestPurchase productId=" + pod.productId);
 		// The product id is turned into a string by concatenation.
-		AppManager.getInstance_2().getApi().inAppPurchaseRequest(this, pod.productId + "", null);
+		AppManager.getInstance().getApi().inAppPurchaseRequest(this, pod.productId + "", null);
 		googleInappRequestSent = true;
 	}
 
@@ -395,8 +395,8 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 	
 	private void doBilltoMobileOption(PaymentMethodData pmd, PaymentOptionData pod) {
 		
-		AppManager.getInstance_2().getApi().billtoMobileSetCheckout(currency, simCountry, pod.productId, pmd.custom,
-				AppManager.getInstance_2().getDB().getMyPhoneNumber());
+		AppManager.getInstance().getApi().billtoMobileSetCheckout(currency, simCountry, pod.productId, pmd.custom,
+				AppManager.getInstance().getDB().getMyPhoneNumber());
 	}
 	
 	private void doZongOption(PaymentMethodData pmd, PaymentOptionData pod) {
@@ -434,7 +434,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
         	backBtn.setOnClickListener( new View.OnClickListener() {
         		@Override
         		public void onClick(View v) {
-        			AppManager.getInstance_2().statsEvent(mActivity, "Back");
+        			AppManager.getInstance().statsEvent(mActivity, "Back");
         			onBackKey();
         		}
         	});	
@@ -457,7 +457,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 				
 			case PAYMENT_METHODS:
 				boolean zongFound = false;
-				DataStoredManager db = AppManager.getInstance_2().getDB();
+				DataStoredManager db = AppManager.getInstance().getDB();
 				Iterator<PaymentMethodData> itr = availablePaymentMethods.iterator();
 				while (itr.hasNext()) {
 					PaymentMethodData pmd = itr.next();
@@ -601,7 +601,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 		        	
 		        	// After unsubscribing, no further responses reach this screen. Returning false
 		        	// marks this object as not handled here.
-		        	AppManager.getInstance_2().getApi().unSubscribeListener(this);
+		        	AppManager.getInstance().getApi().unSubscribeListener(this);
 		        	
 		        	mHandler.post(new Runnable() {
 						@Override
@@ -690,7 +690,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 					BilltoMobileSetCheckoutData btmc = (BilltoMobileSetCheckoutData)msg.obj;
 					DialogWebView billtoMobileDialogWebView = new DialogWebView(mActivity, 
 							btmc.startUrl,
-							AppManager.getInstance_2().getDB().getTranslation("VERIZON_BILL").toUpperCase(), null);
+							AppManager.getInstance().getDB().getTranslation("VERIZON_BILL").toUpperCase(), null);
 					
 					// The server's back URL serves as the close link.
 					BilltoMobileWebViewClient billtoMobileWebViewClient = new BilltoMobileWebViewClient(billtoMobileDialogWebView, btmc.backUrl);
@@ -709,7 +709,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 		 * allow it. Choosing yes reloads with the fallback method code.
 		 */
 		private void onInAppProblem() {
-			DataStoredManager db = AppManager.getInstance_2().getDB();
+			DataStoredManager db = AppManager.getInstance().getDB();
 			if (db.getGameSettingsData().suggestPaymentAlternatives && availablePaymentMethods.size() == 1) {
 				PopUpGenData popup = new PopUpGenData();
 				popup.setText(null, null, "There was a problem accessing Google market.\nWould you like to try other payment methods?");
@@ -756,7 +756,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 			
 			DataStoredManager db;
 			if (methodArray != null) {
-				db = AppManager.getInstance_2().getDB();
+				db = AppManager.getInstance().getDB();
 				GameSettingsData gsd = db.getGameSettingsData();
 				boolean checkInApp = false;
 				for (PaymentMethodData pmd : methodArray) {
@@ -770,7 +770,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 						// the market update prompt.
 						if (!checkInApp) {
 							checkInApp = true;
-							inAppBillingSupport = AppManager.getInstance_2().getApi().getInAppBillingSupport(this);
+							inAppBillingSupport = AppManager.getInstance().getApi().getInAppBillingSupport(this);
 						}
 						
 						if (inAppBillingSupport == 0) continue;
@@ -809,7 +809,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 	}
 	
 	private void popupPaymentsNotSupported() {
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		PopUpGenData popup = new PopUpGenData();
 		String msg = db.getTranslation("NO_PAYMENTS_TEXT") +
 		             db.getTranslation("CONTACT_US_TEXT");
@@ -844,7 +844,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 					this.amount = ((ZongPricePointsElement) zongPaymentRequest.getPricepointsList().get(selectedPricePointIndex)).getAmount();
 					MyLog.printLog(this, "Zong amount = "+this.amount);
 					
-					AppManager.getInstance_2().getApi().PurchaseRequest(3, currency, this.amount, zongPaymentRequest.getTransactionRef());
+					AppManager.getInstance().getApi().PurchaseRequest(3, currency, this.amount, zongPaymentRequest.getTransactionRef());
 					paymentSucceeded("Zong ok extras.size() = " + extras.size());
 				}
 
@@ -865,7 +865,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 		MyLog.printLog(this, "paymentSucceeded = " + message);
 		optionReset();
 		
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		PopUpGenData popup = new PopUpGenData();
 		popup.setText(null, null, db.getTranslation("BUY_SUCCESS_MESSAGE"));
 		popup.setButtons(new ButtonData(new Action(false) {
@@ -894,7 +894,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 		
 		// Amount and method code are kept because the dialog label and
 		// payPalDoExpressCheckout(amount) need them after the response arrives.
-		AppManager.getInstance_2().getApi().payPalSetExpressCheckout(method.code, option.amount, method.custom, option.description);
+		AppManager.getInstance().getApi().payPalSetExpressCheckout(method.code, option.amount, method.custom, option.description);
 		amount = option.amount;
 		methodCode = method.code;
 	}
@@ -926,7 +926,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 					ppDialog = null;
 				}
 				if (succes) {
-					AppManager.getInstance_2().getApi().payPalDoExpressCheckout(amount);
+					AppManager.getInstance().getApi().payPalDoExpressCheckout(amount);
 				}
 			}
 			else
@@ -967,7 +967,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 		zongPaymentRequest.setUrl(baseUrl);
 
 		// Set the user identifier, the logged in account
-		zongPaymentRequest.setUserId(AppManager.getInstance_2().getDB().getAccountId());
+		zongPaymentRequest.setUserId(AppManager.getInstance().getDB().getAccountId());
 
 		// Set the language
 		zongPaymentRequest.setLang("en");
@@ -1020,7 +1020,7 @@ public class PaymentMethodsActivity extends ApplicationActivity {
 
 	private void popUpMarketVersionNeedUpdate() {
 		final String marketUpdateHelpUrl = replaceLanguageAndRegion(getString(com.telletia.infra.R.string.market_update_help_url));
-		DataStoredManager db = AppManager.getInstance_2().getDB();
+		DataStoredManager db = AppManager.getInstance().getDB();
 		PopUpGenData popup = new PopUpGenData();
 		popup.setText(db.getTranslation("ERROR_GOOGLE_IN_APP_VERSION_TITLE"), null, db.getTranslation("ERROR_GOOGLE_IN_APP_VERSION_TEXT"));
 		popup.setButtons(new ButtonData(null, db.getTranslation("BUTTON_CLOSE"), null),

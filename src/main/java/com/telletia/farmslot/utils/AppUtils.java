@@ -14,7 +14,7 @@ public abstract class AppUtils extends AppGenUtils
 	public static void setVibrationEnabled(boolean isVibrationEnabledNew) {
 		isVibrationEnabled = isVibrationEnabledNew;
 		byte vibValue =isVibrationEnabledNew ? (byte)1 : (byte)0;
-		AppManager.getInstance_2().getDB().update("Vibration", new byte[] {vibValue});
+		AppManager.getInstance().getDB().update("Vibration", new byte[] {vibValue});
 	}
 	
 	public static void vibrateDevice(Context mContext) {

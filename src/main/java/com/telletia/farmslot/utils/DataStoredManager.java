@@ -50,7 +50,7 @@ public class DataStoredManager extends DataStoredGenManager {
 		// value.
 		String clientName = "";
 		try {
-			clientName = AppManager.getInstance_2().getResources().getString(R.attr.CLIENT_NAME);
+			clientName = AppManager.getInstance().getResources().getString(R.attr.CLIENT_NAME);
 		}catch(Exception e) {
 			MyLog.printException(this, e);
 		}

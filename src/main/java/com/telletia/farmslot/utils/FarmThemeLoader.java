@@ -118,11 +118,11 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 	    	
 	    } catch (FileNotFoundException fnfe) {
 	    	MyLog.printException(this, fnfe, "problem at openFileInput");
-	    	AppManager.getInstance_2().getApi().postErrorToServer(fnfe, "Failed to open (Buffered) FileInputStream for image " + imageId + " in farm " + farmId);
+	    	AppManager.getInstance().getApi().postErrorToServer(fnfe, "Failed to open (Buffered) FileInputStream for image " + imageId + " in farm " + farmId);
 	    	
 	    } catch (IOException ioe) {
 	    	MyLog.printException(this, ioe, "FarmThemeLoader - problem at read from DB, FarmId =" + farmId + ", image Id =" + imageId);
-	    	AppManager.getInstance_2().getApi().postErrorToServer(ioe, "Failed to decode/close (Buffered) FileInputStream for image " + imageId + " in farm " + farmId);
+	    	AppManager.getInstance().getApi().postErrorToServer(ioe, "Failed to decode/close (Buffered) FileInputStream for image " + imageId + " in farm " + farmId);
 	    }
 	    return loadImg;
 	    
@@ -170,7 +170,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 	
 	
 	public int getThemeVersion(String farmId) {
-		byte[] val = AppManager.getInstance_2().getDB().getByteArrayValue(getFarmThemeKey(farmId));
+		byte[] val = AppManager.getInstance().getDB().getByteArrayValue(getFarmThemeKey(farmId));
 		// The version is stored as one byte, so only values 0..127 read back unchanged. -1 means
 		// no theme is stored.
 		return val == null ? -1 : val[0];
@@ -178,7 +178,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 	
 	public static boolean isThemeLoaded(String themeId, int themeVersion) {
 		boolean isLoaded = false;
-		byte[] result = AppManager.getInstance_2().getDB().getByteArrayValue(getFarmThemeKey(themeId));
+		byte[] result = AppManager.getInstance().getDB().getByteArrayValue(getFarmThemeKey(themeId));
 		if (result != null && result[0] == themeVersion) {
 			isLoaded = true;
 		}
@@ -188,7 +188,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 	
 	public void setThemeWithVersion(String farmId, int themeVersion) {
 		// The cast keeps only the low 8 bits. For example, version 300 is stored as 44.
-		AppManager.getInstance_2().getDB().update(getFarmThemeKey(farmId), new byte[] { (byte)themeVersion});
+		AppManager.getInstance().getDB().update(getFarmThemeKey(farmId), new byte[] { (byte)themeVersion});
 	}
 	
 
@@ -226,14 +226,14 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 							if (currentVersion >= 0) {
 								MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Deleting existing version");
 								// first delete id
-								AppManager.getInstance_2().getDB().delete(getFarmThemeKey(fd.id));
+								AppManager.getInstance().getDB().delete(getFarmThemeKey(fd.id));
 
 								
 								
 								// then delete the images 
 								int j;
 								for (j = 0; j < fileNames.length; j++) {
-									AppManager.getInstance_2().getDB().delete(getFarmThemeKey(fd.id) + "_" + fileNames[j]);
+									AppManager.getInstance().getDB().delete(getFarmThemeKey(fd.id) + "_" + fileNames[j]);
 								}
 								
 								// the farm has been updated - the avatar has to be reloaded
@@ -246,7 +246,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 							boolean allImagesExist = true;
 							// mark the existing images before any request is made
 							for (i = 0; i < fileNames.length; i++) {
-								if (AppManager.getInstance_2().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i])) {
+								if (AppManager.getInstance().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i])) {
 									for (int m = 0; m < runFarms.length; m++) {
 										if (runFarms[m].id.equals(fd.id)) {
 											runResLoaded[m][i] = IMAGE_STATUS_LOADED;
@@ -257,7 +257,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 							}
 							for (i = 0; i < fileNames.length; i++) {
 								
-								if (AppManager.getInstance_2().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i])) {
+								if (AppManager.getInstance().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i])) {
 									MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~Image - " + fd.themeUrl + fileNames[i] + " already exists - skipping");
 									
 									//
@@ -324,7 +324,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 					resLoaded[j][resNumber.intValue()] = IMAGE_STATUS_FAILED;
 					
 					// The entry is cleared so the retry writes into an empty key.
-					AppManager.getInstance_2().getDB().delete(getFarmThemeKey(farms[j].id) + "_" + fileNames[resNumber.intValue()]);
+					AppManager.getInstance().getDB().delete(getFarmThemeKey(farms[j].id) + "_" + fileNames[resNumber.intValue()]);
 					
 					UrlBitmapFactory.BitmapFactoryBundle reMessage = new UrlBitmapFactory.BitmapFactoryBundle(message.getURL(), message.getListener(), message.getDownloadMode());
 					reMessage.setDataId(getFarmThemeKey(farms[j].id) + "_" + fileNames[resNumber.intValue()]);
@@ -338,7 +338,7 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 					MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Loading failed! RE-Requesting image - " + farms[j].themeUrl + fileNames[resNumber.intValue()] + " !!!");
 				} else { // failed twice!!
 					MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Loading failed TWICE! Aborting...");
-					AppManager.getInstance_2().getApi().postErrorToServer("Farm Theme-Loader Error! Unable to load image [" + farms[j].themeUrl + fileNames[resNumber.intValue()] + "]");
+					AppManager.getInstance().getApi().postErrorToServer("Farm Theme-Loader Error! Unable to load image [" + farms[j].themeUrl + fileNames[resNumber.intValue()] + "]");
 					dispatchEvent(new ThemeLoadedEvent(ThemeLoadedEvent.MicroEvents.IMAGE_FAILED, loadedId, version));
 				}
 				break;

@@ -63,7 +63,7 @@ public class ButtonData extends ButtonGenData {
 					// No screen is started when the current activity is already the target class.
 					if (!newActivity.isInstance(activity)) {
 						intent.setClass(activity, newActivity);
-						AppManager.getInstance_2().setActivity(activity, intent, null, null, closeLogin);
+						AppManager.getInstance().setActivity(activity, intent, null, null, closeLogin);
 					}
 				}
 				// Returns false in every case, whether or not a screen was opened.
