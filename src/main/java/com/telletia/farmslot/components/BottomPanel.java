@@ -14,6 +14,7 @@ import com.telletia.infra.ui.components.UIContainer;
 import com.telletia.infra.ui.components.UIImage;
 import com.telletia.infra.ui.components.UILabel;
 import com.telletia.infra.ui.manager.BmpResourceManager;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class BottomPanel extends UIContainer implements IEventListener {
 	// Constants.
@@ -380,7 +381,7 @@ public class BottomPanel extends UIContainer implements IEventListener {
 	public void onReceivingEvent(EventListener event) {
 		// Events of any other macro type are ignored.
 		switch (event.getMacroType()) {
-		case 4: // UI event
+		case IMacroEventsType.UI_EVENT: // UI event
 			onGettingUIEvent((UiEvent) event);
 			break;
 		}

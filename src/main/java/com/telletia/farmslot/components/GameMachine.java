@@ -15,6 +15,7 @@ import com.telletia.infra.ui.components.UIImage;
 import com.telletia.infra.ui.components.UILabel;
 import com.telletia.infra.ui.manager.BmpResourceManager;
 import com.telletia.infra.utils.AppGenUtils;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class GameMachine extends UIContainer implements IEventListener{
 	
@@ -510,7 +511,7 @@ public class GameMachine extends UIContainer implements IEventListener{
 	public void onReceivingEvent(EventListener event) {
 		switch (event.getMacroType()) {
 			// Only macro type 4 events are cast to UiEvent; all others are ignored.
-			case 4:
+			case IMacroEventsType.UI_EVENT:
 				onGettingUIEvent((UiEvent) event);
 				break;
 		}

@@ -16,6 +16,7 @@ import com.telletia.infra.events.uievents.TouchEvent;
 import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.geom.Rectangle;
 import com.telletia.infra.ui.manager.BmpResourceManager;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * Draws a 3-line by 5-column slot grid and runs its spin cycle: PRE_BLUR scrolls the icons down,
@@ -667,7 +668,7 @@ public class IconGrid extends UIComponent implements IEventListener {
 	@Override
 	public void onReceivingEvent(EventListener e) {
 		switch (e.getMacroType()) {
-		case 3:
+		case IMacroEventsType.TOUCH_EVENT:
 			onGettingTouchEvent((TouchEvent) e);
 			break;
 		}

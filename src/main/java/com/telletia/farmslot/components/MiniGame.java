@@ -19,6 +19,7 @@ import com.telletia.infra.ui.components.UIContainer;
 import com.telletia.infra.ui.components.UIImage;
 import com.telletia.infra.ui.components.UILabel;
 import com.telletia.infra.ui.manager.BmpResourceManager;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * Singleton panel that slides up over the game view. The player taps cows, each tap reveals the
@@ -468,10 +469,10 @@ public class MiniGame extends UIContainer implements IEventListener {
 	public void onReceivingEvent(EventListener evt) {
 		switch (evt.getMacroType()) {
 
-		case 3: // touch events
+		case IMacroEventsType.TOUCH_EVENT: // touch events
 			onGettingTouchEvent((TouchEvent) evt);
 			break;
-		case 4: // UI events
+		case IMacroEventsType.UI_EVENT: // UI events
 			onGettingUIEvent((UiEvent) evt);
 			break;
 		default:

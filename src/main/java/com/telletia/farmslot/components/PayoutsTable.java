@@ -19,6 +19,7 @@ import com.telletia.infra.ui.components.UIContainer;
 import com.telletia.infra.ui.components.UIImage;
 import com.telletia.infra.ui.geom.Rectangle;
 import com.telletia.infra.ui.manager.BmpResourceManager;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * Slide-in payouts panel that blinks a red outline around each winning row of the current result.
@@ -229,10 +230,10 @@ public class PayoutsTable extends UIContainer implements IEventListener {
 	public void onReceivingEvent(EventListener event) {
 		switch (event.getMacroType()) {
 		// Macro type 4 carries UI events and 3 carries touch events, matching the casts.
-		case 4:
+		case IMacroEventsType.UI_EVENT:
 			onGettingUIEvent((UiEvent) event);
 			break;
-		case 3:
+		case IMacroEventsType.TOUCH_EVENT:
 			onGettingTouchEvent((TouchEvent) event);
 			break;
 		}

@@ -43,6 +43,7 @@ import com.telletia.infra.utils.UrlBitmapFactory;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * The Class FarmSelectionActivity presents the user with a grid containing all the available games. 
@@ -782,7 +783,7 @@ public class FarmSelectionActivity extends ApplicationActivity implements UrlBit
 	public void onReceivingEvent(EventListener event) {			
 		int macro = event.getMacroType();
     	switch (macro) {
-		case 14:			
+		case IMacroEventsType.GAME_EVENT:			
 			onGettingGameEvent((ThemeLoadedEvent) event);
 			break;            
         default:

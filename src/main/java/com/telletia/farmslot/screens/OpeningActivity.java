@@ -27,6 +27,7 @@ import com.telletia.infra.utils.MyLog;
 import com.telletia.infra.utils.mediaplayer.StreamPlayer;
 import com.flurry.android.FlurryAgent;
 import com.heyzap.sdk.HeyzapLib;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class OpeningActivity extends ApplicationActivity implements IEventListener, Runnable {
 	// ClipDrawable.MAX_LEVEL, whose field is not public in the SDK; the level of a full clip.
@@ -329,7 +330,7 @@ public class OpeningActivity extends ApplicationActivity implements IEventListen
 	@Override
 	public void onReceivingEvent(EventListener event) {
 		
-		if(event.getMacroType() == 2) 
+		if(event.getMacroType() == IMacroEventsType.SIZE_CHANGE_EVENT) 
 		{
 			SizeChangeEvent ev = (SizeChangeEvent) event;
 			

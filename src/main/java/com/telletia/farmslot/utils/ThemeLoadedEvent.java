@@ -1,6 +1,7 @@
 package com.telletia.farmslot.utils;
 
 import com.telletia.infra.events.EventListener;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * Carries a target id and an int value under one of four micro types. The macro type is fixed at
@@ -23,7 +24,7 @@ public class ThemeLoadedEvent extends EventListener {
 
     @Override
     public int getMacroType() {
-        return 14;
+        return IMacroEventsType.GAME_EVENT;
     }
 
     public String getTargetId() {

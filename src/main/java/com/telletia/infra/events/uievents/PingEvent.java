@@ -1,6 +1,7 @@
 package com.telletia.infra.events.uievents;
 
 import com.telletia.infra.events.EventListener;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class PingEvent extends EventListener {
 
@@ -10,7 +11,7 @@ public class PingEvent extends EventListener {
 
 	@Override
 	public int getMacroType() {
-		return 8;
+		return IMacroEventsType.GAME_PING_EVENT;
 	}
 	
 	public enum MicroEvents{

@@ -1,6 +1,7 @@
 package com.telletia.infra.events.uievents;
 
 import com.telletia.infra.events.EventListener;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class SizeChangeEvent extends EventListener {
 	
@@ -23,7 +24,7 @@ public class SizeChangeEvent extends EventListener {
 	public float getOldHeight(){return oldHeight;}
 	
 	public int getMacroType(){
-		return 2;
+		return IMacroEventsType.SIZE_CHANGE_EVENT;
 	}
 	
 	public MicroEvents getMicroType(){

@@ -1,6 +1,7 @@
 package com.telletia.infra.events.uievents;
 
 import com.telletia.infra.events.EventListener;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class ToggeleChangeEvent extends EventListener{
 
@@ -23,7 +24,7 @@ public class ToggeleChangeEvent extends EventListener{
 	}
 
 	public int getMacroType(){
-		return 6;
+		return IMacroEventsType.TOGGLE_CHANGE_EVENT;
 	}
 
 	public MicroEvents getMicroType(){

@@ -3,6 +3,7 @@ package com.telletia.infra.events.uievents;
 import android.view.MotionEvent;
 
 import com.telletia.infra.events.EventListener;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class TouchEvent extends EventListener{
 	public float x, y;
@@ -47,6 +48,6 @@ public class TouchEvent extends EventListener{
 		this.isNew = true;
 	}
 	
-	public int getMacroType() { return 3; }
+	public int getMacroType() { return IMacroEventsType.TOUCH_EVENT; }
 	public MicroEvents getMicroType(){ return (MicroEvents)microType; }
 }

@@ -1,6 +1,7 @@
 package com.telletia.infra.events.uievents;
 
 import com.telletia.infra.events.EventListener;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * Generic UI event. Listeners are chosen by the MicroEvents constant, not by the macro type.
@@ -23,7 +24,7 @@ public class UiEvent extends EventListener{
 	}
 
 	public int getMacroType(){
-		return 4;
+		return IMacroEventsType.UI_EVENT;
 	}
 	
 	public MicroEvents getMicroType(){

@@ -4,6 +4,7 @@ import com.telletia.infra.conn.StringProtocol;
 import com.telletia.infra.events.EventListener;
 import com.telletia.infra.protocol.EnumWrapperGen;
 import com.telletia.infra.ui.components.canvas.CanvasData;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * Base for protocol data objects; every constructor passes MicroEvents.DATA to the event listener
@@ -16,7 +17,7 @@ public class DataObject extends EventListener
     
     @Override
     public int getMacroType() {
-        return 5;
+        return IMacroEventsType.DATA_EVENT;
     }
     
     public enum MicroEvents {

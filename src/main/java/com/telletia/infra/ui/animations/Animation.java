@@ -6,6 +6,7 @@ import com.telletia.infra.events.IEventListener;
 import com.telletia.infra.events.uievents.UiEvent;
 import com.telletia.infra.ui.components.UIComponent;
 import com.telletia.infra.ui.components.canvas.GameGenView;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * Note - on every way of running animation , make sure u call: setTarget(<target>)
@@ -55,7 +56,7 @@ public abstract class Animation extends EventDispatcher implements IEventListene
 	public void onReceivingEvent(EventListener event) {
 		switch (event.getMacroType()) {
 		// UI events
-		case 4:
+		case IMacroEventsType.UI_EVENT:
 			onGettingUiEvent((UiEvent) event);
 			break;
 

@@ -10,6 +10,7 @@ import com.telletia.infra.ui.components.canvas.GameGenView;
 import com.telletia.infra.ui.components.canvas.Timer;
 import com.telletia.infra.ui.geom.Rectangle;
 import com.telletia.infra.utils.AppGenUtils;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class UIStripPlayer extends UIImage implements IEventListener {
 
@@ -212,7 +213,7 @@ public class UIStripPlayer extends UIImage implements IEventListener {
 	public void onReceivingEvent(EventListener event) {
 		// The cast assumes every event of macro type 4 is a UiEvent.
 		switch (event.getMacroType()) {
-			case 4:
+			case IMacroEventsType.UI_EVENT:
 				onGettingUiEvent((UiEvent) event);
 				break;
 		}

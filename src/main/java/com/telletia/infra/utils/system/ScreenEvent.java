@@ -1,6 +1,7 @@
 package com.telletia.infra.utils.system;
 
 import com.telletia.infra.events.EventListener;
+import com.telletia.infra.macros.IMacroEventsType;
 
 public class ScreenEvent extends EventListener
 {
@@ -26,7 +27,7 @@ public class ScreenEvent extends EventListener
 	public int getMacroType()
 	{
 		// The same fixed macro type is used for every screen event.
-		return 9;
+		return IMacroEventsType.SCREEN_EVENT;
 	}
 	
 }

@@ -24,6 +24,7 @@ import com.telletia.infra.utils.UrlBitmapFactory;
 import com.telletia.infra.utils.system.ScreenEvent;
 
 import java.util.Vector;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  * Base class for all UI control class. The GameGenView class itself is abstract 
@@ -97,15 +98,15 @@ public abstract class GameGenView extends SurfaceView implements SurfaceHolder.C
 	 */
 	public void onGettingCanvasEvent(EventListener event) {
 		switch (event.getMacroType()) {
-		case 5:
+		case IMacroEventsType.DATA_EVENT:
 			onGettingData((DataObject) event);
 			break;
 
-		case 3:
+		case IMacroEventsType.TOUCH_EVENT:
 			doTouch((TouchEvent) event);
 			break;
 
-		case 4:
+		case IMacroEventsType.UI_EVENT:
 			onGettingUiEvent((UiEvent) event);
 			break;
 		default: break;
@@ -136,7 +137,7 @@ public abstract class GameGenView extends SurfaceView implements SurfaceHolder.C
 		{
 		// Touch events are always queued to the game thread. Other events run inline only when the
 		// current thread is named "GAME_THREAD", otherwise they are queued.
-		case 3:
+		case IMacroEventsType.TOUCH_EVENT:
 			gameThread.addTouchEvent((TouchEvent)event);
 			break;
 		default:

@@ -1,6 +1,7 @@
 package com.telletia.infra.ui.components.canvas;
 
 import com.telletia.infra.events.EventListener;
+import com.telletia.infra.macros.IMacroEventsType;
 
 class PrivteUiEvent extends EventListener {
 	public PrivteUiEvent(MicroEvents microType) {
@@ -22,6 +23,6 @@ class PrivteUiEvent extends EventListener {
 		
 		// Timer casts every event of macro type 10 to this class, so another type returning 10
 		// would fail that cast.
-		return 10;
+		return IMacroEventsType.PRIVATE_UI_EVENT;
 	}
 }

@@ -4,6 +4,7 @@ import com.telletia.infra.events.EventDispatcher;
 import com.telletia.infra.events.EventListener;
 import com.telletia.infra.events.IEventListener;
 import com.telletia.infra.events.uievents.UiEvent;
+import com.telletia.infra.macros.IMacroEventsType;
 
 /**
  *This class used as a timer driven by the game view's enter frame events
@@ -54,7 +55,7 @@ public class Timer extends EventDispatcher  implements IEventListener{
 	public void onReceivingEvent(EventListener event) {
 		switch (event.getMacroType()) {
 		// Only private enter-frame events drive the timer; anything else is ignored.
-		case 10:
+		case IMacroEventsType.PRIVATE_UI_EVENT:
 			onGettingPrivateUiEvent((PrivteUiEvent)event);
 		}
 		
