@@ -42,6 +42,7 @@ import com.telletia.infra.utils.MyLog;
 import com.telletia.infra.R;
 
 import java.util.Vector;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 
 /**
  * Screen listing the registration-completion options the server sends. Rows with status 0 show an
@@ -219,7 +220,7 @@ public class CompleteRegisterListActivity extends com.telletia.farmslot.screens.
 						isFbConnectRequest = false;
 						// Storing login method 1 with the Facebook uid is what later makes
 						// onFBOptionSelected return true.
-						db.saveLoginDetails(null, null, 1, AppManager.getInstance().getApi().getFbUid(), db.getAccountId());						
+						db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK, AppManager.getInstance().getApi().getFbUid(), db.getAccountId());						
 					}
 				}
 				if (dataArray[i].status == 1)

@@ -48,6 +48,7 @@ import com.telletia.infra.utils.UrlBitmapFactory;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import com.telletia.infra.protocol.ApplicationGenAPI;
 
 /**
  * Screen for picking a profile picture, either one avatar from the server grid or the player's
@@ -597,7 +598,7 @@ public boolean dataObjectReceiver(DataObject object)
 			{
 				// Stores the Facebook uid with login method 1, the same method the Facebook button
 				// checks to skip reconnecting.
-				db.saveLoginDetails(null, null, 1, AppManager.getInstance().getApi().getFbUid(), aid.accountId);
+				db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK, AppManager.getInstance().getApi().getFbUid(), aid.accountId);
 				
 				isFBimage = false;
 			}

@@ -478,7 +478,7 @@ public class InboxActivity extends ApplicationActivity{
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(mActivity,PlayerInfoListActivity.class);
-				i.putExtra("screenMode", 1);
+				i.putExtra("screenMode", PlayerInfoListActivity.SCREEN_MODE_BUDDIES);
 				AppManager.getInstance().setActivity(mActivity, i, mActivity, null, true);
 			}
 		});
@@ -1211,7 +1211,7 @@ public class InboxActivity extends ApplicationActivity{
 			{
 				AppManager.getInstance().statsEvent(mActivity, "NEW_CONVERSATION_BUTTON");
 				Intent i = new Intent(mActivity, PlayerInfoListActivity.class);
-				i.putExtra("screenMode", 1);
+				i.putExtra("screenMode", PlayerInfoListActivity.SCREEN_MODE_BUDDIES);
 				AppManager.getInstance().setActivity(mActivity, i, mActivity, null, true);
 			}
 		});

@@ -533,7 +533,7 @@ public class MainMenuActivity extends ApplicationActivity {
 		case LEADER_BOARD:
 			manager.statsEvent(mActivity, "MENU_EVENT " + action.toString());
 			i = new Intent(this, PlayerInfoListActivity.class);
-			i.putExtra("screenMode", 2);
+			i.putExtra("screenMode", PlayerInfoListActivity.SCREEN_MODE_LEADERS);
 			AppManager.getInstance().setActivity(this, i, this, null, false);
 			break;
 		case COMPLETE_REGISTRATION:

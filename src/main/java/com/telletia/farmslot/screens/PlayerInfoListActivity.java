@@ -609,7 +609,7 @@ public class PlayerInfoListActivity extends ApplicationActivity {
 	private void openConversation(String buddyId, String buddyUrl,
 			String buddyName) {
 		Intent i = new Intent(mActivity, InboxActivity.class);
-		i.putExtra("screenMode", 1);
+		i.putExtra("screenMode", InboxActivity.SCREEN_MODE_CONVERSATION);
 		i.putExtra("buddyId", buddyId);
 		i.putExtra("buddyUrl", buddyUrl);
 		i.putExtra("buddyName", buddyName);

@@ -452,11 +452,11 @@ public abstract class LoginRegisterGenActivity extends AppGenActivity {
 		if(useFBConnect)
 		{
 			//save facebook uid to use on next login
-			db.saveLoginDetails(null, null, 1, api.getFbUid(), accountInfo.accountId);
+			db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK, api.getFbUid(), accountInfo.accountId);
 		}
 		else
 		{
-			db.saveLoginDetails(loginName, pass, 0, null, accountInfo.accountId);
+			db.saveLoginDetails(loginName, pass, ApplicationGenAPI.LOGIN_METHOD_REGULAR, null, accountInfo.accountId);
 		}
 		
 		

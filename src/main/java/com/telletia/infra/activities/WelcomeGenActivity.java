@@ -168,9 +168,9 @@ abstract public class WelcomeGenActivity extends AppGenActivity{
 		// The flag is set by whichever button was last pressed, so the stored login type is 1 with
 		// the Facebook uid for Facebook, or 2 with no uid for guest.
 		if (useFBConnect){
-			db.saveLoginDetails(null, null, 1, api.getFbUid(), accountInfo.accountId);
+			db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_FACEBOOK, api.getFbUid(), accountInfo.accountId);
 		}else{
-			db.saveLoginDetails(null, null, 2, null, accountInfo.accountId);
+			db.saveLoginDetails(null, null, ApplicationGenAPI.LOGIN_METHOD_GUEST, null, accountInfo.accountId);
 		}
 
 		

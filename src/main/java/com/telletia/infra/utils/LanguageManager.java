@@ -1,5 +1,6 @@
 package com.telletia.infra.utils;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -694,9 +695,8 @@ public class LanguageManager implements UrlBitmapFactoryListener, IEventDispatch
 			BufferedOutputStream bos;
 			try 
 			{
-				// Mode 0 is Context.MODE_PRIVATE, so an existing file with this name is
-				// overwritten.
-				bos = new BufferedOutputStream(AppGenManager.getInstance().openFileOutput(fileName, 0),8192);
+				// An existing file with this name is overwritten.
+				bos = new BufferedOutputStream(AppGenManager.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE),8192);
 			} 
 			catch (Exception e)
 			{
