@@ -184,19 +184,8 @@ public class IconGrid extends UIComponent implements IEventListener {
 			for (int line = 0; line < LINES; line++) {
 				for (int row = 0; row < ROWS; row++) {
 					iconIndex = iconValues[line * ROWS + row];
-					// Cells set to an out-of-range value by setAllGridIcons are filled white
-					// instead of drawn.
-					if (iconIndex != UNKNOWN_ICON) {
-						canvas.drawBitmap(icons[iconIndex], rect.x
-								+ iconWidth * row, rect.y + iconHeight * line,
-								paint);
-					} else {
-						canvas.drawRect(rect.x + iconWidth * row, rect.y
-								+ iconHeight * line, rect.x + iconWidth
-								* (row + 1), rect.y + iconHeight * (line + 1),
-								whitePaint);
-						
-					}
+					drawIcon(canvas, iconIndex, rect.x + iconWidth * row, rect.y
+							+ iconHeight * line);
 				}
 			}
 			break;
@@ -214,16 +203,8 @@ public class IconGrid extends UIComponent implements IEventListener {
 			for (int line = 0; line < LINES; line++) {
 				for (int row = 0; row < ROWS; row++) {
 					reelAnimationIcon = iconValues[line * ROWS + row];
-					if (reelAnimationIcon != UNKNOWN_ICON) {
-						canvas.drawBitmap(icons[reelAnimationIcon], rect.x
-								+ iconWidth * row, rect.y + iconHeight * line
-								+ animationDistance, paint);
-					} else {
-						canvas.drawRect(rect.x + iconWidth * row, rect.y
-								+ iconHeight * line + animationDistance, rect.x
-								+ iconWidth * (row + 1), rect.y + iconHeight
-								* (line + 1) + animationDistance, whitePaint);
-					}
+					drawIcon(canvas, reelAnimationIcon, rect.x + iconWidth * row,
+							rect.y + iconHeight * line + animationDistance);
 				}
 			}
 			break;
@@ -251,16 +232,8 @@ public class IconGrid extends UIComponent implements IEventListener {
 				// icons. The rest still show blur strips.
 				if (currentRow < blurFromRowNumber) {
 					for (int row = 0; row < LINES; row++) {
-						if (iconValues[row * ROWS + currentRow] != UNKNOWN_ICON) {
-							canvas.drawBitmap(icons[iconValues[row * ROWS
-									+ currentRow]], rect.x + iconWidth * currentRow,
-									rect.y + iconHeight * row, paint);
-						} else {
-							canvas.drawRect(rect.x + iconWidth * currentRow,
-									rect.y + iconHeight * row, rect.x + iconWidth
-									* (currentRow + 1), rect.y + iconHeight
-									* (row + 1), whitePaint);
-						}
+						drawIcon(canvas, iconValues[row * ROWS + currentRow], rect.x
+								+ iconWidth * currentRow, rect.y + iconHeight * row);
 					}
 				} else {
 					if (currentRow > 2) {
@@ -338,16 +311,8 @@ public class IconGrid extends UIComponent implements IEventListener {
 					} else {
 						// This is the mode without an animation. Just
 						// draw the static image:
-						if (currentSymbol != UNKNOWN_ICON) {
-							canvas.drawBitmap(icons[currentSymbol], rect.x
-									+ iconWidth * row, rect.y + iconHeight * line
-									+ animationDistance, paint);
-						} else {
-							canvas.drawRect(rect.x + iconWidth * row, rect.y
-									+ iconHeight * line + animationDistance, rect.x
-									+ iconWidth * (row + 1), rect.y + iconHeight
-									* (line + 1) + animationDistance, whitePaint);
-						}
+						drawIcon(canvas, currentSymbol, rect.x + iconWidth * row,
+								rect.y + iconHeight * line + animationDistance);
 					}
 				}
 			}
@@ -490,6 +455,18 @@ public class IconGrid extends UIComponent implements IEventListener {
 				winAnimationTimestamp = System.currentTimeMillis();
 			}
 			break;
+		}
+	}
+
+	/**
+	 * Draws an icon with its top left at x, y. A cell set to an out-of-range value by
+	 * setAllGridIcons (UNKNOWN_ICON) is filled white instead.
+	 */
+	private void drawIcon(Canvas canvas, int icon, float x, float y) {
+		if (icon != UNKNOWN_ICON) {
+			canvas.drawBitmap(icons[icon], x, y, paint);
+		} else {
+			canvas.drawRect(x, y, x + iconWidth, y + iconHeight, whitePaint);
 		}
 	}
 
