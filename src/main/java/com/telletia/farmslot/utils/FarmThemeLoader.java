@@ -244,9 +244,15 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 							// load images...
 							int i;
 							boolean allImagesExist = true;
-							// mark the existing images before any request is made
+							boolean[] imageExists = new boolean[fileNames.length];
+							// The existing images are marked before any request is made, so a quick
+							// download never finds its farm waiting for an image that is already stored.
 							for (i = 0; i < fileNames.length; i++) {
-								if (AppManager.getInstance().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i])) {
+								imageExists[i] = AppManager.getInstance().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i]);
+								if (imageExists[i]) {
+									//
+									// mark as loaded resource so you won't have to wait for another image from this theme ID
+									//   find farm matching ID of this image.
 									for (int m = 0; m < runFarms.length; m++) {
 										if (runFarms[m].id.equals(fd.id)) {
 											runResLoaded[m][i] = IMAGE_STATUS_LOADED;
@@ -257,19 +263,8 @@ public class FarmThemeLoader implements UrlBitmapFactory.UrlBitmapFactoryListene
 							}
 							for (i = 0; i < fileNames.length; i++) {
 								
-								if (AppManager.getInstance().getDB().containsKey(getFarmThemeKey(fd.id) + "_" + fileNames[i])) {
+								if (imageExists[i]) {
 									MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~Image - " + fd.themeUrl + fileNames[i] + " already exists - skipping");
-									
-									//
-									// mark as loaded resource so you won't have to wait for another image from this theme ID
-									//   find farm matching ID of this image.
-									for (int m = 0; m < runFarms.length; m++) {
-										if (runFarms[m].id.equals(fd.id)) {
-											runResLoaded[m][i] = IMAGE_STATUS_LOADED;
-											break;
-										}
-									}
-	
 								} else {
 									allImagesExist = false;
 									MyLog.printLog(this, "~~~~~~~~~~~~~~~~~~~~~~~~~~ Requesting image - " + fd.themeUrl + fileNames[i]);
