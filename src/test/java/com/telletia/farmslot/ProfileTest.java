@@ -2,6 +2,7 @@ package com.telletia.farmslot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -184,6 +185,18 @@ public class ProfileTest extends AppTest {
 		assertEquals("fbtoken-100000000000000", fb.getAccessToken());
 		assertTrue(device.screen(), reconnect());
 		await("[" + FB_USER + "]");
+	}
+
+	@Test
+	public void signingOutForgetsTheFacebookSession() throws Exception {
+		facebookSignIn();
+		settings(7);
+		device.run("tap button1");
+		reach(WelcomeActivity.class);
+		idle();
+		// the next start restores what SessionStore holds
+		AppManager.getInstance().getApi().getFBconnect().restore();
+		assertNull(AppManager.getInstance().getApi().getFBconnect().getFacebook().getAccessToken());
 	}
 
 	@Test

@@ -275,11 +275,9 @@ public class FBConnect {
     
 	private void deleteFBData() {
 		mFb.setAccessToken(null);
-		// The in-memory token is always cleared. The stored session is cleared only while an
-		// activity from login is held.
-		if (mActivity != null) {
-			SessionStore.clear();
-		}
+		// The stored session goes with the in-memory token, also on a logout after the login's
+		// reset has dropped its activity.
+		SessionStore.clear();
 	}
 	
 	public void saveFBData() {
