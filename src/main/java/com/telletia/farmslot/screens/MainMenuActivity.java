@@ -417,10 +417,8 @@ public class MainMenuActivity extends ApplicationActivity {
 			}
 		}
 
-		// An empty list skips the notify. That only happens if no case matched, because the main
-		// and settings lists always get items.
-		if (!data[screenMode].isEmpty())
-			myAdapter.notifyDataSetChanged();
+		// Also an empty list is notified: the free coins list of a guest may have no entry.
+		myAdapter.notifyDataSetChanged();
 	}
 
 	@Override
