@@ -29,8 +29,8 @@ public class FBConnect {
 	private ActivityRequestListener meRequest;
 	private String fbUid;
 	/**
-	 * While set, login, logout and request return silently. Dialog callbacks, reset and the logout
-	 * listener clear it.
+	 * While set, login, logout and request return silently. Dialog callbacks, reset, the logout
+	 * listener and the end of a request clear it.
 	 */
 	private boolean startProcess;
 	
@@ -269,8 +269,41 @@ public class FBConnect {
     	if (startProcess) return;
     	startProcess = true;
     	    	
-    	// The result goes only to the given listener. This class keeps no state from it.
-    	mAsyncRunner.request(graphPath, listener);
+    	// The result goes to the given listener once the busy flag is cleared.
+    	mAsyncRunner.request(graphPath, new ProcessEndListener(listener));
+    }
+    
+    private class ProcessEndListener implements AsyncFacebookRunner.RequestListener {
+    	private final AsyncFacebookRunner.RequestListener listener;
+    	
+    	public ProcessEndListener(AsyncFacebookRunner.RequestListener listener) {
+    		this.listener = listener;
+    	}
+    	
+		public void onComplete(String response, Object state)  {
+			startProcess = false;
+			listener.onComplete(response, state);
+		}
+
+		public void onFacebookError(FacebookError e, Object state) {
+			startProcess = false;
+			listener.onFacebookError(e, state);
+		}
+
+		public void onFileNotFoundException(FileNotFoundException e, Object state)  {
+			startProcess = false;
+			listener.onFileNotFoundException(e, state);
+		}
+
+		public void onIOException(IOException e, Object state)  {
+			startProcess = false;
+			listener.onIOException(e, state);
+		}
+
+		public void onMalformedURLException(MalformedURLException e, Object state) {
+			startProcess = false;
+			listener.onMalformedURLException(e, state);
+		}
     }
     
 	private void deleteFBData() {
