@@ -90,9 +90,12 @@ public abstract class SelectAddressGenActivity extends ListActivity {
             ApplicationGenAPI.SERVER_PORT = Integer.parseInt(serversData.get(position).mPort);
 
             // A typed port overrides the entry's port, while the address always comes from the
-            // entry; non-numeric text makes parseInt throw.
+            // entry; a typed port that is no int keeps the entry's.
             if (mEditPort.getText().length() > 0) {
-                ApplicationGenAPI.SERVER_PORT = Integer.parseInt(mEditPort.getText().toString());
+                try {
+                    ApplicationGenAPI.SERVER_PORT = Integer.parseInt(mEditPort.getText().toString());
+                } catch (NumberFormatException e) {
+                }
             }
 
             moveNextScreen();
@@ -104,14 +107,17 @@ public abstract class SelectAddressGenActivity extends ListActivity {
             if (v == mButtonOffline) {
                 IAppSettings.OFFLINE_MODE = true;
             } else if (v == mButtonSelect) {
-                // Empty fields leave the current static address and port unchanged; Cancel changes
-                // nothing and still moves on.
+                // Empty fields, and a port that is no int, leave the current static address and
+                // port unchanged; Cancel changes nothing and still moves on.
                 if (mEditAdress.getText().length() > 0) {
                     ApplicationGenAPI.SERVER_ADDRESS = mEditAdress.getText().toString();
                 }
 
                 if (mEditPort.getText().length() > 0) {
-                    ApplicationGenAPI.SERVER_PORT = Integer.parseInt(mEditPort.getText().toString());
+                    try {
+                        ApplicationGenAPI.SERVER_PORT = Integer.parseInt(mEditPort.getText().toString());
+                    } catch (NumberFormatException e) {
+                    }
                 }
             }
 
