@@ -175,8 +175,9 @@ public class PlayerInfoTitle {
 		// Needs rankCeiling > rankUnit. For example, xp 150 with bounds 100 and 300 gives 0.25.
 		final float progress = (float) (xp - rankUnit) / (rankCeiling - rankUnit);
 
-		// barFiller is created in renderPlayerRankBar, which runs after this block, so the first
-		// call in the process leaves the fill level unset.
+		// barFiller is created in renderPlayerRankBar, so that runs first.
+		renderPlayerRankBar(ranking, res);
+
 		if (barFiller != null) {
 			
 			if (this.rankBarFiller != null) {
@@ -189,8 +190,6 @@ public class PlayerInfoTitle {
 
 			}
 		}
-
-		renderPlayerRankBar(ranking, res);
 
 	}
 
