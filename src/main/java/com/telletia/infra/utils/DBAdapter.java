@@ -306,26 +306,27 @@ public class DBAdapter {
 			c.moveToFirst();
 			int colNameId = c.getColumnIndex(selectParamName);
 			if (colNameId != -1 && c.getCount() > 0) {
-				// The first getter that neither throws nor returns null decides the returned type.
-				// getInt and getFloat are autoboxed and never null, so the float attempt is
-				// reached only if getInt throws.
+				// The column's type picks the getter: a blob gives byte[], text a String, an integer
+				// an Integer and a float a Float; NULL gives null.
+				int type = c.getType(colNameId);
 				try {
-					retVal = c.getBlob(colNameId);
+					if (type == Cursor.FIELD_TYPE_BLOB)
+						retVal = c.getBlob(colNameId);
 				} catch (Exception e) {
 				}
-				if (retVal == null) {
+				if (retVal == null && type == Cursor.FIELD_TYPE_STRING) {
 					try {
 						retVal = c.getString(colNameId);
 					} catch (Exception e) {
 					}
 				}
-				if (retVal == null) {
+				if (retVal == null && type == Cursor.FIELD_TYPE_INTEGER) {
 					try {
 						retVal = c.getInt(colNameId);
 					} catch (Exception e) {
 					}
 				}
-				if (retVal == null) {
+				if (retVal == null && type == Cursor.FIELD_TYPE_FLOAT) {
 					try {
 						retVal = c.getFloat(colNameId);
 					} catch (Exception e) {
